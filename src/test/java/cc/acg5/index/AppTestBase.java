@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.runner.RunWith;
@@ -20,10 +23,13 @@ public abstract class AppTestBase {
 
 	protected static final SiteServer SERVER = AppTestRunner.SERVER;
 
-	/** Idles the main looper until the condition holds, for at most about ten seconds. */
+	/**
+	 * Runs the main looper, its clock moving 10 ms a step (Picasso's dispatcher batches on it),
+	 * until the condition holds, for at most about ten seconds.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			advance(10);
 			if (condition.call()) {
 				return;
 			}
@@ -35,5 +41,21 @@ public abstract class AppTestBase {
 	/** Moves the main looper's clock on, running what falls due. */
 	protected static void advance(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** Ends a pull on the view as its touch handling does: its refresh listener runs for that end. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void pull(PullToRefreshBase view, boolean fromEnd) throws Exception {
+		Field one = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		Field two = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		one.setAccessible(true);
+		two.setAccessible(true);
+		if (one.get(view) != null) {
+			((PullToRefreshBase.OnRefreshListener) one.get(view)).onRefresh(view);
+		} else if (fromEnd) {
+			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullUpToRefresh(view);
+		} else {
+			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullDownToRefresh(view);
+		}
 	}
 }
