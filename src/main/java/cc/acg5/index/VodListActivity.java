@@ -424,13 +424,13 @@ public class VodListActivity extends Activity {
 							int arg2, long arg3) {
 						// The id 0 entry reruns onCreate on this same activity, which rebuilds
 						// views and restarts every request.
+						id = newsbean.get(arg2).id;
 						if(newsbean.get(arg2).id == 0){
 							VodListActivity.this.onCreate(null);
 						}else{
 							page = 1;
 							new CIDAsyncTask().execute(getCidUrl(0));
 						}
-						id = newsbean.get(arg2).id;
 						cidScroll(id);
 						adapter.notifyDataSetChanged();
 					}

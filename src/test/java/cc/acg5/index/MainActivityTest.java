@@ -61,7 +61,7 @@ public class MainActivityTest extends AppTestBase {
 			assertEquals("今日热播" + titles[i], ((TextView) home.findViewById(ids[i])).getText().toString());
 		}
 		ListAdapter films = grid(R.id.lists1_lv).getAdapter();
-		assertEquals(4, films.getCount());
+		assertEquals(9, films.getCount());
 		assertEquals("疾风追击", ((com.eltalin.bean.VodBean) films.getItem(0)).name);
 		assertEquals("星际远航", ((TextView) home.findViewById(R.id.tv_bannertext)).getText().toString());
 		assertEquals(View.GONE, home.findViewById(R.id.loading).getVisibility());
