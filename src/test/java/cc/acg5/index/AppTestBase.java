@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.eltalin.utils.MyApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.runner.RunWith;
 import java.util.concurrent.TimeUnit;
@@ -57,5 +64,17 @@ public abstract class AppTestBase {
 		} else {
 			((PullToRefreshBase.OnRefreshListener2) two.get(view)).onPullDownToRefresh(view);
 		}
+	}
+
+	/** Registers a new user on the stub site and keeps its uid and token as a login does. */
+	protected static String signIn() throws Exception {
+		String name = "user" + System.nanoTime();
+		FormBody body = new FormBody.Builder().add("name", name).add("pass", "secret").add("email", "a@b.c").build();
+		String answer = new OkHttpClient().newCall(new Request.Builder().url(MyApplication.Url_User_Reg).post(body).build())
+				.execute().body().string();
+		JSONObject json = new JSONObject(answer);
+		CommonHelper.setSpInt(RuntimeEnvironment.getApplication(), "uid", json.getInt("uid"));
+		CommonHelper.setSpString(RuntimeEnvironment.getApplication(), "user_token", json.getString("token"));
+		return name;
 	}
 }
