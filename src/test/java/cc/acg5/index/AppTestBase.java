@@ -66,13 +66,20 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Posts the form (name, value, name, value ...) to the stub site and gives the answer. */
+	protected static JSONObject post(String url, String... form) throws Exception {
+		FormBody.Builder body = new FormBody.Builder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.add(form[i], form[i + 1]);
+		}
+		return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build())
+				.execute().body().string());
+	}
+
 	/** Registers a new user on the stub site and keeps its uid and token as a login does. */
 	protected static String signIn() throws Exception {
 		String name = "user" + System.nanoTime();
-		FormBody body = new FormBody.Builder().add("name", name).add("pass", "secret").add("email", "a@b.c").build();
-		String answer = new OkHttpClient().newCall(new Request.Builder().url(MyApplication.Url_User_Reg).post(body).build())
-				.execute().body().string();
-		JSONObject json = new JSONObject(answer);
+		JSONObject json = post(MyApplication.Url_User_Reg, "name", name, "pass", "secret", "email", "a@b.c");
 		CommonHelper.setSpInt(RuntimeEnvironment.getApplication(), "uid", json.getInt("uid"));
 		CommonHelper.setSpString(RuntimeEnvironment.getApplication(), "user_token", json.getString("token"));
 		return name;

@@ -21,6 +21,7 @@ public class LanchActivityTest extends AppTestBase {
 	public void countdownOpensHomeAndPrefetches() throws Exception {
 		MyApplication.setclassData(null);
 		MyApplication.setBanner(null);
+		MyApplication.version = "";
 		ActivityController<LanchActivity> c = Robolectric.buildActivity(LanchActivity.class).setup();
 		LanchActivity activity = c.get();
 		TextView turn = (TextView) activity.findViewById(R.id.turn_time);
