@@ -33,9 +33,17 @@ import com.eltalin.bean.FileInfo;
 import com.eltalin.db.FileDAOImpl;
 import com.eltalin.utils.MyApplication;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
@@ -225,5 +233,65 @@ public class DownloadTest extends AppTestBase {
 		LocalPlayerAcitvity missing = Robolectric.buildActivity(LocalPlayerAcitvity.class, play).setup().get();
 		assertEquals("抱歉，未找到视频文件", ShadowToast.getTextOfLatestToast());
 		assertTrue(missing.isFinishing());
+	}
+
+	/** Serves the bytes; a ranged read sends its first half, then waits for the gate. */
+	private static int gatedServer(final byte[] bytes, final CountDownLatch gate) throws Exception {
+		final ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket s = socket.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						boolean ranged = false;
+						for (String line; (line = in.readLine()) != null && !line.isEmpty();) {
+							ranged |= line.toLowerCase().startsWith("range:");
+						}
+						OutputStream out = s.getOutputStream();
+						out.write(((ranged ? "HTTP/1.1 206 Partial Content" : "HTTP/1.1 200 OK") + "\r\nContent-Length: "
+								+ bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+						int half = ranged ? bytes.length / 2 : bytes.length;
+						out.write(bytes, 0, half);
+						out.flush();
+						if (ranged) {
+							gate.await();
+						}
+						out.write(bytes, half, bytes.length - half);
+					}
+				}
+			} catch (Exception e) {
+				// the socket closes with the test JVM
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		return socket.getLocalPort();
+	}
+
+	@Test
+	public void stopPausesARunningDownloadAndStartResumesIt() throws Exception {
+		byte[] bytes = SiteServer.media("stop-test");
+		CountDownLatch gate = new CountDownLatch(1);
+		FileInfo info = new FileInfo();
+		info.set_id(900);
+		info.setVid(900);
+		info.setName("paused.mp4");
+		info.setType("mp4");
+		info.setSrcurl("http://127.0.0.1:" + gatedServer(bytes, gate) + "/v.mp4");
+		Intent start = new Intent("ACTION_START").putExtra("fileInfo", info);
+		Intent stop = new Intent("ACTION_STOP").putExtra("fileInfo", info);
+		final File file = new File(MyApplication.Download_Path, "paused.mp4");
+
+		service.onStartCommand(start, 0, 1);
+		waitFor(() -> file.length() == bytes.length && Files.readAllBytes(file.toPath())[0] == bytes[0]);
+		service.onStartCommand(stop, 0, 2);
+		gate.countDown();
+		Thread.sleep(300);
+		advance(1000);
+		assertFalse(done.contains("paused.mp4"));
+
+		service.onStartCommand(start, 0, 3);
+		waitFor(() -> done.contains("paused.mp4"));
+		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
 	}
 }
