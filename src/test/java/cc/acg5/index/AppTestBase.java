@@ -2,6 +2,7 @@ package cc.acg5.index;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.eltalin.utils.MyApplication;
@@ -9,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -16,6 +18,7 @@ import okhttp3.Request;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +32,15 @@ import stubserver.SiteServer;
 public abstract class AppTestBase {
 
 	protected static final SiteServer SERVER = AppTestRunner.SERVER;
+
+	/** Lets the background work that a test started end, so that it touches no later test. */
+	@After
+	public void drainBackgroundWork() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 250 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+			Thread.sleep(20);
+		}
+	}
 
 	/**
 	 * Runs the main looper, its clock moving 10 ms a step (Picasso's dispatcher batches on it),
