@@ -438,6 +438,7 @@ public class MainActivity extends MyActivity {
 	private void initData() {
 
 		mlist = new ArrayList<ImageView>();
+		mLinearLayout.removeAllViews(); // 重新加载时先清除旧的点
 		for (int i = 0; i < bannerBeans.size(); i++) {
 			ImageView imageView = new ImageView(context);
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

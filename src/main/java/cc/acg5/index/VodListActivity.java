@@ -97,9 +97,11 @@ public class VodListActivity extends Activity {
 
 	/**
 	 * Resets every filter to its default label, which getCidUrl treats as unset, then reloads the
-	 * subcategory strip and the filter options for the current id. erid is not reset here.
+	 * subcategory strip and the filter options for the current id. erid is reset too, so the new
+	 * class is not filtered by the old class's subcategory.
 	 */
 	public void initType(){//初始化分类等
+		erid = 0;
 		class_name = "分类";
 		type_name = "类型";
 		diqu_name = "地区";
@@ -134,7 +136,7 @@ public class VodListActivity extends Activity {
 			if (max==4) {itemsize = 75;}
 			if (max>4) {itemsize = 85;}
 			CommonHelper.changeGridView(context, clsList, clsData.size(), itemsize, 2);
-			final ClsAdapter adapter = new ClsAdapter(clsData, context, clsList, id);
+			final ClsAdapter adapter = new ClsAdapter(clsData, context, clsList);
 			clsList.setNumColumns(clsData.size());
 			clsList.setAdapter(adapter);
 			cidScroll(id);
@@ -415,7 +417,7 @@ public class VodListActivity extends Activity {
 				if (max==4) {itemsize = 75;}
 				if (max>4) {itemsize = 85;}
 				CommonHelper.changeGridView(context, clsList, newsbean.size(), itemsize, 2);
-				final ClsAdapter adapter = new ClsAdapter(newsbean, context, clsList, id);
+				final ClsAdapter adapter = new ClsAdapter(newsbean, context, clsList);
 				clsList.setNumColumns(newsbean.size());
 				clsList.setAdapter(adapter);
 				clsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -425,6 +427,7 @@ public class VodListActivity extends Activity {
 						// The id 0 entry reruns onCreate on this same activity, which rebuilds
 						// views and restarts every request.
 						id = newsbean.get(arg2).id;
+						MyApplication.setCID(id);
 						if(newsbean.get(arg2).id == 0){
 							VodListActivity.this.onCreate(null);
 						}else{
@@ -448,7 +451,7 @@ public class VodListActivity extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					// Picking a subcategory changes erid, which getCidUrl then uses instead of id;
-					// erid is never cleared when the top-level category changes.
+					// initType clears it when the top-level category changes.
 					class_name = erClsData.get(arg2).name;
 					erid = erClsData.get(arg2).id;
 					clsTtypeScroll(arg2);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * 轮播图适配器：页数无限，第 position 页显示第 position % size 张图
+ * 轮播图适配器：两张及以上页数无限，第 position 页显示第 position % size 张图；只有一张时一页
  */
 public class BannerAdapter extends PagerAdapter {
 
@@ -20,7 +20,7 @@ public class BannerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return mList.size() == 1 ? 1 : Integer.MAX_VALUE;
 	}
 
 	@Override

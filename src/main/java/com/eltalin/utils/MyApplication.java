@@ -91,4 +91,8 @@ public class MyApplication extends Application {
 	public static void setCID(int id) {
 		cid = id;
 	}
+
+	public static int getCID() {
+		return cid;
+	}
 }

@@ -12,13 +12,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.eltalin.adapter.BannerAdapter;
 import com.eltalin.utils.MyApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +68,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(9, films.getCount());
 		assertEquals("疾风追击", ((com.eltalin.bean.VodBean) films.getItem(0)).name);
 		assertEquals("星际远航", ((TextView) home.findViewById(R.id.tv_bannertext)).getText().toString());
+		assertEquals(1, new BannerAdapter(Collections.singletonList(new ImageView(home))).getCount());
 		assertEquals(View.GONE, home.findViewById(R.id.loading).getVisibility());
 
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -127,6 +132,7 @@ public class MainActivityTest extends AppTestBase {
 		pull((PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview), false);
 		waitFor(() -> grid(R.id.lists1_lv).getAdapter() != before);
 		assertNotSame(before, grid(R.id.lists1_lv).getAdapter());
+		assertEquals(3, ((LinearLayout) home.findViewById(R.id.points)).getChildCount());
 	}
 
 	@Test

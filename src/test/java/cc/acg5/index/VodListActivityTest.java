@@ -1,9 +1,11 @@
 package cc.acg5.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -22,8 +24,11 @@ public class VodListActivityTest extends AppTestBase {
 
 	private VodListActivity list;
 
-	private void open(int id) throws Exception {
-		MyApplication.setclassData(null);
+	/** Opens the list of that class; without cached classes the class strip is built from fetched ones. */
+	private void open(int id, boolean cachedClasses) throws Exception {
+		if (!cachedClasses) {
+			MyApplication.setclassData(null);
+		}
 		Intent intent = new Intent().putExtra("id", id).putExtra("name", "电影");
 		list = Robolectric.buildActivity(VodListActivity.class, intent).setup().get();
 		waitFor(() -> videos() != null && grid(R.id.vod_year).getAdapter() != null
@@ -60,9 +65,21 @@ public class VodListActivityTest extends AppTestBase {
 		throw new AssertionError(name);
 	}
 
+	/** Whether the class strip marks that class, as its cells bind now. */
+	private boolean marks(String name) {
+		GridView strip = grid(R.id.class_list);
+		for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+			TextView cell = (TextView) strip.getAdapter().getView(i, null, strip).findViewById(R.id.class_name);
+			if (cell.getText().toString().equals(name)) {
+				return cell.getCurrentTextColor() == Color.parseColor("#ff6600");
+			}
+		}
+		throw new AssertionError(name);
+	}
+
 	@Test
 	public void pagesSwitchesClassAndOpensVideo() throws Exception {
-		open(1);
+		open(1, false);
 		assertEquals(12, videos().getCount());
 		PullToRefreshGridView pulled = (PullToRefreshGridView) list.findViewById(R.id.lv_main);
 		pull(pulled, true);
@@ -79,11 +96,13 @@ public class VodListActivityTest extends AppTestBase {
 		choose(R.id.class_list, "电视剧");
 		waitForCount(2);
 		assertEquals("长河岁月", ((VodBean) videos().getItem(0)).name);
+		assertTrue(marks("电视剧"));
 	}
 
 	@Test
 	public void filtersNarrowTheListAndNameThemselves() throws Exception {
-		open(1);
+		open(1, false);
+		open(1, true);
 		TextView summary = (TextView) list.findViewById(R.id.xuantext);
 		choose(R.id.vod_diqu, "香港");
 		waitForCount(8);
@@ -108,5 +127,9 @@ public class VodListActivityTest extends AppTestBase {
 		choose(R.id.vod_diqu, "地区");
 		waitForCount(7);
 		assertEquals("喜剧片 - 喜剧 - 国语 - 2019 - 筛选展开", summary.getText().toString());
+
+		choose(R.id.class_list, "电视剧");
+		waitForCount(2);
+		assertTrue(marks("电视剧"));
 	}
 }
