@@ -129,6 +129,7 @@ public class VideoActivity extends Activity {
 		pl_wait.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				pl_wait.setVisibility(View.GONE); // 加载中不再响应，onPostExecute 决定是否再显示
 				new CyAsyncTask().execute(CommonHelper.getCyUrl(1, id, topic_id, plPage, vodinfo.cy_id));
 			}
 		});

@@ -73,6 +73,8 @@ public class JiAdapter extends BaseAdapter {
 		holder.ji.setText(jList.get(position).name);
 		// The background is reset on every bind because views are reused.
 		holder.ji.setBackgroundResource(R.drawable.bg_ji);
+		// So is the text colour, or a reused cell keeps the playing episode's mark.
+		holder.ji.setTextColor(Color.parseColor("#333333"));
 		if(zu==1){
 			// ji is compared with the row position, so it must be a zero-based index into jList.
 			if(ji==position){

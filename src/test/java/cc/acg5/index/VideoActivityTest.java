@@ -66,8 +66,10 @@ public class VideoActivityTest extends AppTestBase {
 		waitFor(() -> shadowOf(player).getVideoPath() != null);
 		assertEquals(SERVER.host() + "media/1/0/1.mp4", shadowOf(player).getVideoPath());
 		assertEquals("第2集", text(R.id.info_curji_name).getText().toString());
-		TextView marked = (TextView) ji.getAdapter().getView(1, null, ji).findViewById(R.id.ji);
-		assertEquals(Color.parseColor("#ff6600"), marked.getCurrentTextColor());
+		View cell = ji.getAdapter().getView(1, null, ji);
+		assertEquals(Color.parseColor("#ff6600"), ((TextView) cell.findViewById(R.id.ji)).getCurrentTextColor());
+		TextView reused = (TextView) ji.getAdapter().getView(0, cell, ji).findViewById(R.id.ji);
+		assertEquals(Color.parseColor("#333333"), reused.getCurrentTextColor());
 
 		grid(R.id.zu_list).performItemClick(null, 1, 1);
 		grid(R.id.ji_list).performItemClick(null, 0, 0);
@@ -88,6 +90,7 @@ public class VideoActivityTest extends AppTestBase {
 
 		assertEquals(10, list(R.id.vod_pl_list).getAdapter().getCount());
 		page.findViewById(R.id.pl_wait).performClick();
+		assertEquals(View.GONE, page.findViewById(R.id.pl_wait).getVisibility());
 		waitFor(() -> list(R.id.vod_pl_list).getAdapter().getCount() == 12);
 		assertEquals(View.GONE, page.findViewById(R.id.pl_wait).getVisibility());
 	}
@@ -113,5 +116,9 @@ public class VideoActivityTest extends AppTestBase {
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		page.findViewById(R.id.info_fav_1).performClick();
 		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+		page = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("id", 999)).setup().get();
+		page.findViewById(R.id.info_fav_1).performClick();
+		waitFor(() -> ShadowToast.showedToast("视频不存在"));
 	}
 }
