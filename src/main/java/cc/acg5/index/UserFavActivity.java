@@ -90,6 +90,7 @@ public class UserFavActivity extends MyActivity implements OnItemClickListener{
 			public void onClick(View v) {
 				if(refresh_sign == 0){
 					refresh_sign = 1;
+					page = 1; // 与下拉刷新一样从第一页重新加载
 					initData();
 				}else{
 					Toast.makeText(context, "正在刷新中...", Toast.LENGTH_SHORT).show();

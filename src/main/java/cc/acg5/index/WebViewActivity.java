@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -123,6 +124,7 @@ public class WebViewActivity extends Activity {
 	 */
 	public class Contact {
 
+		@JavascriptInterface
 		public void getToken(String token, int expires_in) {
 			Toast.makeText(context, "恭喜您，评论登录成功", Toast.LENGTH_LONG).show();
 			CommonHelper.setSpString(context, "cy_token", token);
@@ -131,6 +133,7 @@ public class WebViewActivity extends Activity {
 			UIhandler.sendEmptyMessageDelayed(UI_FINISH, 1);
 		}
 
+		@JavascriptInterface
 		public void getcode(String str) {
 			if ("ok".equals(str)) {
 				Toast.makeText(context, "恭喜您，充值完成", Toast.LENGTH_LONG)

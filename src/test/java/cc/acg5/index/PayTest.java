@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,6 +19,8 @@ import com.eltalin.bean.UserPayList;
 import com.eltalin.bean.VodBean;
 import com.eltalin.utils.MyApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +66,9 @@ public class PayTest extends AppTestBase {
 		assertTrue(web.getExtras().getString("url").startsWith(SERVER.host() + "pay/order"));
 
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+		for (Method bridge : shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("contact").getClass().getDeclaredMethods()) {
+			assertTrue(bridge.getName(), bridge.isSynthetic() || bridge.isAnnotationPresent(JavascriptInterface.class));
+		}
 		page.findViewById(R.id.web_back).performClick();
 		assertTrue(page.isFinishing());
 
@@ -160,7 +167,12 @@ public class PayTest extends AppTestBase {
 		video.findViewById(R.id.info_fav_1).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
+		String favlist = MyApplication.Url_User_favlist;
+		MyApplication.Url_User_favlist = "http://localhost:1/app/user/favlist"; // as if the site were stopped
 		final UserFavActivity fav = Robolectric.buildActivity(UserFavActivity.class).setup().get();
+		waitFor(() -> fav.findViewById(R.id.no_network_layout).getVisibility() == View.VISIBLE);
+		MyApplication.Url_User_favlist = favlist;
+		fav.findViewById(R.id.refresh).performClick();
 		final ListView favs = ((PullToRefreshListView) fav.findViewById(R.id.fav_list)).getRefreshableView();
 		waitFor(() -> favs.getAdapter() != null);
 		assertEquals("长河岁月", ((VodBean) favs.getAdapter().getItem(1)).name);
