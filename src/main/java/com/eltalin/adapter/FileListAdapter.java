@@ -221,15 +221,18 @@ public class FileListAdapter extends BaseAdapter {
 
 	/**
 	 * Stores the new loaded byte count for the item with this id and derives its speed from the
-	 * change since the previous update. If no id matches, row 0 is updated.
+	 * change since the previous update. If no id matches, nothing changes.
 	 */
 	public void updateProgress(int fid, long loaded, long length) {
-		int pos=0;
+		int pos=-1;
 		for(int i=0;i< fileList.size();i++){
 			if( fileList.get(i).get_id()==fid){
 				pos=i;
 				break;
 			}
+		}
+		if(pos<0){
+			return;
 		}
 		FileInfo fileInfo = fileList.get(pos);
 		long finish;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every method opens the shared database and closes it before returning.
+ * Every method works on the shared database and leaves it open: other threads may be using it.
  */
 public class FileDAOImpl implements FileDAO {
 
@@ -48,8 +48,8 @@ public class FileDAOImpl implements FileDAO {
                              fileInfo.getSrcurl(), fileInfo.getImgurl(), fileInfo.getName(), fileInfo.getType(), fileInfo.getTs(),
                              fileInfo.getOver(), fileInfo.getLoading(), fileInfo.getLength(), fileInfo.getFinish(),
                              fileInfo.getTsurl(), fileInfo.getTsfinish(), fileInfo.getTslength()});
-        // last_insert_rowid() belongs to the connection, so this query has to run on the same db
-        // before it is closed. The table name does not affect the value.
+        // last_insert_rowid() belongs to the connection, so this query has to run on the same db.
+        // The table name does not affect the value.
         String sql = "select last_insert_rowid() from file_info";
         Cursor cursor = db.rawQuery(sql, null);
         // Stays 0 if the cursor returns no row. The rowid is read as an int.
@@ -58,9 +58,6 @@ public class FileDAOImpl implements FileDAO {
             insid = cursor.getInt(0);
         }
         cursor.close();
-        // Closing here also closes the database for any other thread still using the object
-        // returned by the shared helper.
-        db.close();
         return insid;
     }
 
@@ -74,7 +71,6 @@ public class FileDAOImpl implements FileDAO {
         // thread_info rows for that file in place.
         db.execSQL("delete from file_info where vid=? and zu=? and ji=?",
                    new Object[]{fileInfo.getVid(), fileInfo.getZu(), fileInfo.getJi()});
-        db.close();
     }
 
     /**
@@ -112,7 +108,6 @@ public class FileDAOImpl implements FileDAO {
             list.add(fileInfo);
         }
         cursor.close();
-        db.close();
         return list;
     }
 
@@ -130,7 +125,6 @@ public class FileDAOImpl implements FileDAO {
                              fileInfo.getFinish(), fileInfo.getLength(), fileInfo.getTsurl(),
                              fileInfo.getTsfinish(), fileInfo.getTslength(),
                              fileInfo.getVid(), fileInfo.getZu(), fileInfo.getJi()});
-        db.close();
     }
 
     @Override
@@ -143,7 +137,6 @@ public class FileDAOImpl implements FileDAO {
         //下面这个判断，必须拿出来，放到close之前
         isExist = cursor.moveToNext();
         cursor.close();
-        database.close();
         return isExist;
     }
 
@@ -157,7 +150,6 @@ public class FileDAOImpl implements FileDAO {
         //下面这个判断，必须拿出来，放到close之前
         isExist = cursor.moveToNext();
         cursor.close();
-        database.close();
         return isExist;
     }
 
@@ -168,7 +160,6 @@ public class FileDAOImpl implements FileDAO {
         db.execSQL(
                 "update file_info set loading=?",
                 new String[]{"0"});
-        db.close();
     }
 
 }

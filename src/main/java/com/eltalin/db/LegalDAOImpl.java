@@ -42,7 +42,6 @@ public class LegalDAOImpl implements LegalDAO {
         db.execSQL(
                 "insert into app_info(_id,code,endtime,gettime) values(null,?,?,?)",
                 new Object[]{appInfo.getCode(), (appInfo.getEndtime()), (appInfo.getGettime())});
-        db.close();
     }
 
     @Override
@@ -58,7 +57,6 @@ public class LegalDAOImpl implements LegalDAO {
             appInfo.setGettime(cursor.getString(cursor.getColumnIndex("gettime")));
         }
         cursor.close();
-        db.close();
         return appInfo;
     }
 
@@ -79,7 +77,6 @@ public class LegalDAOImpl implements LegalDAO {
         db.execSQL(
                 "update app_info set code=?,endtime=?,gettime=?",
                 new Object[]{appInfo.getCode(), appInfo.getEndtime(), appInfo.getGettime()});
-        db.close();
     }
 
     @Override
@@ -92,7 +89,6 @@ public class LegalDAOImpl implements LegalDAO {
         //下面这个判断，必须拿出来，放到close之前
         isExist = cursor.moveToNext();
         cursor.close();
-        database.close();
         return isExist;
     }
 

@@ -46,7 +46,6 @@ public class ThreadDAOImpl implements ThreadDAO {
                 "insert into thread_info(vid,zu,ji,url,start,end,finish) values(?,?,?,?,?,?,?)",
                 new Object[]{threadInfo.getVid(), threadInfo.getZu(), threadInfo.getJi(), threadInfo.getUrl(),
                         threadInfo.getStart(), threadInfo.getEnd(), threadInfo.getFinish()});
-        db.close();
     }
 
     /**
@@ -58,7 +57,6 @@ public class ThreadDAOImpl implements ThreadDAO {
         db.execSQL(
                 "delete from thread_info where vid=? and zu=? and ji=?",
                 new Object[]{vid, zu, ji});
-        db.close();
     }
 
     /**
@@ -72,7 +70,6 @@ public class ThreadDAOImpl implements ThreadDAO {
         db.execSQL(
                 "update thread_info set finish=? where vid=? and zu=? and ji=?",
                 new Object[]{finished, vid, zu, ji});
-        db.close();
     }
 
     /**
@@ -101,7 +98,6 @@ public class ThreadDAOImpl implements ThreadDAO {
             list.add(thread);
         }
         cursor.close();
-        db.close();
         return list;
     }
 
@@ -118,7 +114,6 @@ public class ThreadDAOImpl implements ThreadDAO {
         //下面这个判断，必须拿出来，放到close之前
         isExist = cursor.moveToNext();
         cursor.close();
-        database.close();
         Log.i(TAG, "isExists: "+isExist);
         return isExist;
     }

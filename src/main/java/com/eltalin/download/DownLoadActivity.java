@@ -81,6 +81,7 @@ public class DownLoadActivity extends Activity {
 		down_file_nolist = (ListView) findViewById(R.id.down_file_nolist);
 		fileInfoList = new ArrayList<FileInfo>();
 		fileInfoOKList = new ArrayList<FileInfo>();
+		mAdapter = new FileListAdapter(context, fileInfoList, 0); // 没有未完成项时，收到的进度也有处可去
 		mFileDAO = FileDAOImpl.getInstance();
 		down_no = (TextView) findViewById(R.id.down_no);
 		down_ok = (TextView) findViewById(R.id.down_ok);

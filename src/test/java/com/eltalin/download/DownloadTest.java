@@ -112,16 +112,22 @@ public class DownloadTest extends AppTestBase {
 
 	@Test
 	public void selectedEpisodeDownloadsOnceAndRefusals() throws Exception {
+		Robolectric.buildActivity(DownLoadActivity.class).setup(); // an empty download screen lies beneath
 		SelectJiActivity select = openSelect(2);
+		assertTrue(select.findViewById(R.id.sj_wait_layout).isClickable());
 		assertEquals("城市笑声 - ", ((TextView) select.findViewById(R.id.sj_name)).getText().toString());
 		tapEpisode(select, 0);
 		waitForToast("已加入下载列表");
+		tapEpisode(select, 1);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		Intent start = forward();
 		assertEquals("ACTION_START", start.getAction());
-		waitFor(() -> done.contains("城市笑声-第1集"));
+		waitFor(() -> done.contains("城市笑声-第1集") && done.contains("城市笑声-第2集"));
 		File file = new File(MyApplication.Download_Path, "城市笑声-第1集");
 		assertArrayEquals(SiteServer.media("2/0/0"), Files.readAllBytes(file.toPath()));
 		assertEquals(file.length(), finished("城市笑声-第1集").getLength());
+		assertArrayEquals(SiteServer.media("2/0/1"), Files.readAllBytes(new File(MyApplication.Download_Path, "城市笑声-第2集").toPath()));
+		assertTrue(finished("城市笑声-第2集") != null);
 		tapEpisode(select, 0);
 		waitForToast("请勿重复下载");
 
