@@ -448,7 +448,8 @@ public class UserActivity extends MyActivity
     }
 
     /**
-     * what 0 ends a password change by closing the dialog and clearing the field. what 1 carries
+     * what 0 ends a password change by closing the dialog, clearing the field and showing the
+     * reply text under "sign" as a toast. what 1 carries
      * the avatar upload reply as a JSON string under "sign".
      */
     private Handler UIHandler = new Handler()
@@ -461,6 +462,7 @@ public class UserActivity extends MyActivity
                 login_state.setVisibility(View.GONE);
                 modify_pass_layout.setVisibility(View.GONE);
                 modify_pass.setText("");
+                Toast.makeText(context, bundle.getString("sign"), Toast.LENGTH_LONG).show();
                 // Puts the shared progress label back to its default text for the next login
                 // display.
                 loging_txt.setText("正在登录中...");

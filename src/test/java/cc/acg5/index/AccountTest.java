@@ -110,11 +110,18 @@ public class AccountTest extends AppTestBase {
 		centre.userTurn(centre.findViewById(R.id.user_pass));
 		type(centre, R.id.modify_pass, "newpass");
 		centre.findViewById(R.id.modify_pass_submit).performClick();
-		final UserActivity passCentre = centre;
-		waitFor(() -> passCentre.findViewById(R.id.modify_pass_layout).getVisibility() == View.GONE);
+		waitForToast("密码修改成功");
+		assertEquals(View.GONE, centre.findViewById(R.id.modify_pass_layout).getVisibility());
 		String token = CommonHelper.getSpString(app(), "user_token");
 		assertNotEquals(oldToken, token);
 		assertEquals(SERVER.user(name).token, token);
+		CommonHelper.setSpString(app(), "user_token", oldToken);
+		centre.userTurn(centre.findViewById(R.id.user_pass));
+		type(centre, R.id.modify_pass, "other");
+		centre.findViewById(R.id.modify_pass_submit).performClick();
+		waitForToast("登录已失效，请重新登录");
+		CommonHelper.setSpString(app(), "user_token",
+				post(MyApplication.Url_User_Log, "name", name, "pass", "newpass").getString("token"));
 
 		UserModifyActivity modify = Robolectric.buildActivity(UserModifyActivity.class).setup().get();
 		type(modify, R.id.user_nichen, "小明");
