@@ -648,8 +648,9 @@ public class MainActivity extends MyActivity {
 	public void picassoDownload(String url, final String imageName) {
 		// An empty URL is skipped.
 		if (!"".equals(url)) {
-			// The Target is kept in a field because Picasso holds targets only weakly. A local one
-			// could be collected before the bitmap arrives.
+			// Each Target is kept in a list because Picasso holds targets only weakly. One held
+			// only by a local or by the overwritten field could be collected before its bitmap
+			// arrives.
 			target = new Target() {
 				@Override
 				public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -687,11 +688,13 @@ public class MainActivity extends MyActivity {
 				}
 
 			};
+			targets.add(target);
 			Picasso.with(context).load(url).into(target);
 		}
 	}
 
 	private Target target;
+	private List<Target> targets = new ArrayList<Target>();
 
 	class BannerListener implements ViewPager.OnPageChangeListener {
 		@Override

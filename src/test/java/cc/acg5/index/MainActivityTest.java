@@ -73,6 +73,7 @@ public class MainActivityTest extends AppTestBase {
 
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("非法"));
+		System.gc(); // Picasso holds the logo's download target weakly.
 		waitFor(() -> new File(MyApplication.Cache_Path, "logo.png").exists()
 				&& new File(MyApplication.Cache_Path, "lanch.png").exists());
 	}
