@@ -78,7 +78,7 @@ public class MainActivity extends MyActivity {
 	private int pointIndex = 0;// 记录点的位置
 	private BannerListener bannerListener;
 	private LinearLayout mLinearLayout;
-	private boolean isStop = true;
+	private boolean isStop = false;
 	private ImageView menu_home;
 	private List<ImageView> mlist;
 	private List<BannerBean> bannerBeans;

@@ -67,7 +67,8 @@ public class MainActivityTest extends AppTestBase {
 		ListAdapter films = grid(R.id.lists1_lv).getAdapter();
 		assertEquals(9, films.getCount());
 		assertEquals("疾风追击", ((com.eltalin.bean.VodBean) films.getItem(0)).name);
-		assertEquals("星际远航", ((TextView) home.findViewById(R.id.tv_bannertext)).getText().toString());
+		TextView bannerText = (TextView) home.findViewById(R.id.tv_bannertext);
+		assertEquals("星际远航", bannerText.getText().toString());
 		assertEquals(1, new BannerAdapter(Collections.singletonList(new ImageView(home))).getCount());
 		assertEquals(View.GONE, home.findViewById(R.id.loading).getVisibility());
 
@@ -76,6 +77,9 @@ public class MainActivityTest extends AppTestBase {
 		System.gc(); // Picasso holds the logo's download target weakly.
 		waitFor(() -> new File(MyApplication.Cache_Path, "logo.png").exists()
 				&& new File(MyApplication.Cache_Path, "lanch.png").exists());
+		advance(4000);
+		waitFor(() -> "城市笑声".equals(bannerText.getText().toString()));
+		assertTrue(((LinearLayout) home.findViewById(R.id.points)).getChildAt(1).isEnabled());
 	}
 
 	@Test
