@@ -87,6 +87,9 @@ public class ListviewAdapter extends BaseAdapter {
 			holder.ivVip.setVisibility(View.VISIBLE);
 			if(isVip<3){
 				holder.ivVip.setImageResource(R.drawable.vip_icon2);
+			} else {
+				// A reused row may show vip_icon2; 3 and up use the layout's vip_icon.
+				holder.ivVip.setImageResource(R.drawable.vip_icon);
 			}
 		}else{
 			holder.ivVip.setVisibility(View.GONE);

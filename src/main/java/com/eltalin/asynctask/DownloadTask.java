@@ -34,7 +34,7 @@ public class DownloadTask {
 	private ThreadDAO mThreadDAO = null;
 	private FileDAO mFileDAO = null;
 	//线程是否暂停
-	public boolean isPause = false;
+	public volatile boolean isPause = false;
 	//下载的完成度
 	private long mFinished = 0;
 	//开启的线程数
@@ -70,15 +70,14 @@ public class DownloadTask {
 	if(threads.size()==0){
 		ThreadInfo threadInfo;
 		if("m3u8".equals(mFileInfo.getType()) && mFileInfo.getTs() > -1){
-			// The range is split evenly by integer division; any remainder left by a length not
-			// divisible by the thread count is dropped here, but every thread's end is then
-			// overwritten with the full length.
+			// The range is split evenly by integer division; the last thread's end is the full
+			// length, so it also takes any remainder.
 			long len = mFileInfo.getTslength() / mThreadCount;
 			for (int i = 0; i < mThreadCount; i++) {
 				threadInfo = new ThreadInfo(mFileInfo.getVid(),
 						mFileInfo.getZu(), mFileInfo.getJi(),
 						mFileInfo.getTsurl(), i * len, (i + 1) * len - 1, 0);
-				threadInfo.setEnd(mFileInfo.getTslength());
+				if (i == mThreadCount - 1) threadInfo.setEnd(mFileInfo.getTslength());
 				threadInfo.setFinish(mFileInfo.getTsfinish());
 				threads.add(threadInfo);
 				mThreadDAO.insertThread(threadInfo);
@@ -89,7 +88,7 @@ public class DownloadTask {
 				threadInfo = new ThreadInfo(mFileInfo.getVid(),
 						mFileInfo.getZu(), mFileInfo.getJi(),
 						mFileInfo.getSrcurl(), i * len, (i + 1) * len - 1, 0);
-				threadInfo.setEnd(mFileInfo.getLength());
+				if (i == mThreadCount - 1) threadInfo.setEnd(mFileInfo.getLength());
 				threadInfo.setFinish(mFileInfo.getFinish());
 				threads.add(threadInfo);
 				mThreadDAO.insertThread(threadInfo);
@@ -148,7 +147,7 @@ public class DownloadTask {
 				
 				Intent intent = new Intent("ACTION_UPDATE");
 				// Bytes a part already had count toward overall progress before new data is read.
-				mFinished += threadInfo.getFinish();
+				synchronized (DownloadTask.this) { mFinished += threadInfo.getFinish(); }
 				//判断服务器返回的状态码
 				
 				if(conn.getResponseCode()==HttpURLConnection.HTTP_PARTIAL){
@@ -162,7 +161,7 @@ public class DownloadTask {
 						//写入文件
 						raf.write(buff, 0, len);
 						//累计整个文件完成进度
-						mFinished+=len;
+						synchronized (DownloadTask.this) { mFinished+=len; }
 						//累计每个线程完成进度
 						threadInfo.setFinish(threadInfo.getFinish()+len);
 						//每隔1秒钟更新一次进度

@@ -213,7 +213,7 @@ public class DownLoadActivity extends Activity {
 					/* 停止该数据下载 */
 					Intent stop_i = new Intent(context, DownloadService.class);
 					stop_i.setAction("ACTION_STOP");
-					stop_i.putExtra("fileInfo", fileInfo);
+					stop_i.putExtra("fileInfo", myfile);
 					context.startService(stop_i);
 					
 					/* 未下载的开始下载 */

@@ -243,6 +243,7 @@ public class SelectJiActivity extends Activity{
 			    	Object json = new JSONTokener(jsonObject.getString("url")).nextValue();
 			    	if (json instanceof JSONArray){
 			    		JSONArray jsArray = jsonObject.getJSONArray("url");
+			    		jsA = new String[jsArray.length()];
 			    		for(int i=0;i<jsArray.length();i++){
 			    			jsA[i] = jsArray.getString(i);
 			    		}
@@ -253,8 +254,10 @@ public class SelectJiActivity extends Activity{
 				}else{
 					tempVer.url = jsonObject.isNull("url") ? "" : jsonObject.getString("url");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
+				// No answer (null) or one that is not JSON.
 				e.printStackTrace();
+				tempVer.msg = "网络链接失败";
 				String[] tStrings = {"exception"};
 				tempVer.purl = tStrings;
 			}
@@ -279,7 +282,7 @@ public class SelectJiActivity extends Activity{
 							in.putExtra("fileInfo", fileInfo);
 							context.startService(in);
 						}
-						Toast.makeText(context, "已加入下载列表", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, insid > 0 ? "已加入下载列表" : "加入下载列表失败", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(context, "请勿重复下载", Toast.LENGTH_SHORT).show();
 					}

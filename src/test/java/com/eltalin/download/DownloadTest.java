@@ -30,6 +30,7 @@ import cc.acg5.index.R;
 
 import com.eltalin.asynctask.DownloadService;
 import com.eltalin.bean.FileInfo;
+import com.eltalin.bean.VodBean;
 import com.eltalin.db.FileDAOImpl;
 import com.eltalin.utils.MyApplication;
 
@@ -138,6 +139,35 @@ public class DownloadTest extends AppTestBase {
 		select = openSelect(3);
 		tapEpisode(select, 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("没有下载权限"));
+
+		select = openSelect(2);
+		VodBean vod = (VodBean) swapField(select, "vodinfo", null);
+		vod.zu.get(0).ji.get(0).purl = "http://localhost:1/app/vod/play"; // the link request fails
+		swapField(select, "vodinfo", vod);
+		tapEpisode(select, 0);
+		waitForToast("网络链接失败");
+	}
+
+	@Test
+	public void finishedPlaylistMovesOnToItsFirstSegment() throws Exception {
+		Robolectric.buildActivity(DownLoadActivity.class).setup();
+		FileInfo info = new FileInfo();
+		info.set_id(901);
+		info.setName("list901");
+		info.setType("m3u8");
+		info.setTs(-1);
+		info.setSrcurl("http://h/p/list.m3u8");
+		File playlist = new File(MyApplication.Download_Path + "list901/src_m3u8");
+		playlist.getParentFile().mkdirs();
+		Files.write(playlist.toPath(), "#EXTM3U\n#EXTINF:5,\na.ts\n".getBytes(StandardCharsets.UTF_8));
+		app.sendBroadcast(new Intent("ACTION_FINISHED").putExtra("fileInfo", info));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent stop = shadowOf(app).getNextStartedService();
+		assertEquals("ACTION_STOP", stop.getAction());
+		service.onStartCommand(stop, 0, 1);
+		FileInfo next = (FileInfo) shadowOf(app).getNextStartedService().getSerializableExtra("fileInfo");
+		assertEquals(0, next.getTs());
+		assertEquals("http://h/p/a.ts", next.getTsurl());
 	}
 
 	private static View row(ListView list, String name) {
