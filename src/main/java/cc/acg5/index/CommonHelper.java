@@ -351,14 +351,21 @@ public class CommonHelper {
 	}
 
 	/**
-	 * Shows the update dialog when MyApplication.version sorts after the installed versionName by
-	 * String.compareTo. With sign 1 it also confirms when no update is found.
+	 * Shows the update dialog when MyApplication.version is newer than the installed versionName,
+	 * compared part by part between the dots, a longer number being the larger (1.10 is newer than
+	 * 1.9). With sign 1 it also confirms when no update is found.
 	 */
 	public static void judgeUpdate(final Context context, final int sign) {
 		final String oldVersion = CommonHelper
 				.getVersionName(context);
 		final String newVersion = MyApplication.version;
-		if (newVersion.compareTo(oldVersion) > 0) {
+		String[] oldParts = oldVersion.split("\\."), newParts = newVersion.split("\\.");
+		int order = 0;
+		for (int i = 0; order == 0 && i < Math.max(oldParts.length, newParts.length); i++) {
+			String o = i < oldParts.length ? oldParts[i] : "", n = i < newParts.length ? newParts[i] : "";
+			order = n.length() != o.length() ? n.length() - o.length() : n.compareTo(o);
+		}
+		if (order > 0) {
 			new AlertDialog.Builder(context).setTitle("更新提示")
 					.setMessage("当前版本:" + oldVersion + "，检测到新版本:" + newVersion)
 					.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
@@ -488,8 +495,8 @@ public class CommonHelper {
 	}
 
 	/**
-	 * Defaults to external storage plus MyApplication.Base_Path. sign 1 inverts the saved
-	 * "download_storge" choice, so callers can ask for the other location.
+	 * External storage, or the removable volume when it is chosen, plus MyApplication.Base_Path.
+	 * sign 1 inverts the saved "download_storge" choice, so callers can ask for the other location.
 	 */
 	public static String getDownPwd(Context context, int sign) {
 		String pwd = Environment.getExternalStorageDirectory()
@@ -508,7 +515,7 @@ public class CommonHelper {
 					setSpInt(context, "download_storge", 0);
 				}
 			} else {
-				pwd = tempPath;
+				pwd = tempPath + MyApplication.Base_Path;
 			}
 		}
 		return pwd;
@@ -547,7 +554,7 @@ public class CommonHelper {
 
 	/**
 	 * Divides by 1024 at each step and truncates. For example, 5,368,709,120 bytes becomes 5120
-	 * MB, then 5120*100/1024 = 500, which gives "5.0GB".
+	 * MB, then 5120*100/1024 = 500, which gives "5.00GB".
 	 */
 	public static String byteToSize(long size) {
 		String funSize = "";
@@ -567,7 +574,7 @@ public class CommonHelper {
 					// 保留两位小数
 					size = size * (long) 100 / (long) 1024;
 					funSize = String.valueOf(size / (long) 100) + "."
-							+ String.valueOf(size % (long) 100) + "GB";
+							+ String.format("%02d", size % (long) 100) + "GB";
 				}
 			}
 		}
@@ -627,7 +634,7 @@ public class CommonHelper {
 				while ((line = reader.readLine()) != null) {
 					if (line.length() > 0) {
 						if (!line.startsWith("#EXT")) {
-							if (line.startsWith("http://")) {
+							if (line.startsWith("http://") || line.startsWith("https://")) {
 								list.add(line);
 							} else {
 								list.add(hostname + "/" + line);

@@ -143,6 +143,13 @@ public class LanchActivity extends Activity{
 
 	};
 	
+	@Override
+	protected void onDestroy() {
+		// A screen left during the countdown (back pressed) must not open MainActivity later.
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	public void turnActivity(View view)
 	{
 		// The pending tick must be removed first, or the countdown could open MainActivity a

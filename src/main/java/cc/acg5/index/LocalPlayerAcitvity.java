@@ -466,16 +466,16 @@ public class LocalPlayerAcitvity extends MyActivity {
 						}
 					} else if (distanceX <= -CommonHelper.dip2px(context, STEP_PROGRESS)) {// 2,快进
 						player_pro_img.setImageResource(R.drawable.progress_right);
-						// Forward seeking stops 10000 ms before the end. For example, with a total
-						// of 60000 and a position of 55000, the result is 50000.
+						// Forward seeking stops 10000 ms before the end; a position already past
+						// that point stays where it is, so a forward swipe never rewinds.
 						if (playingTime < videoTotalTime-10000) {
 							playingTime += 3000;
 						} else {
-							playingTime = videoTotalTime-10000;
+							playingTime = Math.max(playingTime, videoTotalTime-10000);
 						}
 					}
 
-					// For videos under 10 s the forward cap is negative, and this clamps it to 0.
+					// The position never goes below 0.
 					if (playingTime < 0) {
 						playingTime = 0;
 					}

@@ -314,7 +314,7 @@ public class MainActivity extends MyActivity {
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// A pull-to-refresh reloads only the chain starting at lists1. Classes and banners
 				// are not refetched.
-				if (clsData.get(0).id > 0) {
+				if (clsData != null && clsData.size() > 0 && clsData.get(0).id > 0) {
 					String[] recentParams = { listsUrl + clsData.get(0).id, "vod", "lists1" };
 					// TODO 判断需要加载的资源是存在的才去执行异步加载
 					NewsAsyncTask recentsTask = new NewsAsyncTask();

@@ -243,7 +243,8 @@ public class SearchActivity extends Activity {
 			clsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long rowId) {
-					Intent intent = new Intent(context, VodListActivity.class);
+					// The "首页" entry (id 0) opens MainActivity, as in the cached bar.
+					Intent intent = new Intent(context, newsbean.get(position).id==0 ? MainActivity.class : VodListActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("id", newsbean.get(position).id);
 					bundle.putString("name", newsbean.get(position).name);
@@ -271,12 +272,15 @@ public class SearchActivity extends Activity {
 	};
 	/**
 	 * Loads one page of results. page goes up only when the fetch returned data, so a failed fetch
-	 * asks for the same page again next time.
+	 * asks for the same page again next time. A reply to page 1 replaces the list, a later page is
+	 * appended.
 	 */
 	class SearchAsyncTask extends AsyncTask<String, Void, List<VodBean>> {
+		private int requested;
 		@Override
 		protected List<VodBean> doInBackground(String... params){
-			String tempUrl = searchUrl+page;
+			requested = page;
+			String tempUrl = searchUrl+requested;
 			GetJsonFromNet gjn = new GetJsonFromNet();
 			String slist = gjn.getJosnData(tempUrl);
 			if(slist!=null){
@@ -310,7 +314,7 @@ public class SearchActivity extends Activity {
 				});
 				mAdapter.notifyDataSetChanged();
 				mPullRefreshGridView.onRefreshComplete();
-			}else if(page==2){
+			}else if(requested==1){
 				mListItems = newsbean;
 				mAdapter = new GridviewAdapter(newsbean, context, vodList);
 				vodList.setAdapter(mAdapter); 
@@ -325,6 +329,7 @@ public class SearchActivity extends Activity {
 		                mainHadler.sendMessage(msg);
 					}
 				});
+				mPullRefreshGridView.onRefreshComplete();
 			}else{
 				super.onPostExecute(newsbean);
 				// Appends the new page to the list the adapter already holds, so

@@ -761,10 +761,10 @@ public class UserActivity extends MyActivity
                 Uri uri = data.getData();
                 crop(uri);
             }
-        } else if (requestCode == PHOTO_REQUEST_CAREMA)
+        } else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK)
         {
-            // The crop reads the file the camera wrote, so it only runs when external storage is
-            // mounted.
+            // The crop reads the file the camera wrote, so it only runs when a photo was taken and
+            // external storage is mounted.
             if (hasSdcard())
             {
                 crop(Uri.fromFile(tempFile));
@@ -776,7 +776,7 @@ public class UserActivity extends MyActivity
         {
             // The avatar menu is closed whether or not a cropped image came back.
             logo_modify_layout.setVisibility(View.GONE);
-            if (data != null)
+            if (data != null && data.getParcelableExtra("data") != null)
             {
                 Bitmap bitmap = data.getParcelableExtra("data");
                 try

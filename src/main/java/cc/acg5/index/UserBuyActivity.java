@@ -131,7 +131,8 @@ public class UserBuyActivity extends MyActivity implements OnItemClickListener{
  			.build();
 
 		// Incremented before the reply arrives, so while the handler runs, page is one past the
-		// page that was requested. For example, a request for page 3 is handled with page == 4.
+		// page that was requested. For example, a request for page 3 is handled with page == 4. A
+		// failed request puts it back, so the same page is asked for again.
 		page++;
 		// Shows the loading overlay only for the first request. Later pulls rely on the list's own
 		// refresh indicator.
@@ -161,8 +162,12 @@ public class UserBuyActivity extends MyActivity implements OnItemClickListener{
  				msg.what = 0;
 				Bundle bundle = new Bundle();
 				// The body is read here on the worker thread, because it cannot be read later on
-				// the main thread. A failed read throws out of the callback and sends no message.
-				bundle.putString("sign",response.body().string());
+				// the main thread. A failed read is reported as a network failure.
+				try {
+					bundle.putString("sign",response.body().string());
+				} catch (IOException e) {
+					bundle.putString("sign","no");
+				}
 				msg.setData(bundle);
 				UIHandler.sendMessage(msg);
 			}
@@ -177,6 +182,7 @@ public class UserBuyActivity extends MyActivity implements OnItemClickListener{
 			if(msg.what==0){
 				String sign = bundle.getString("sign");
 				if("no".equals(sign)){
+					page--;
 					Toast.makeText(context, "网络链接失败", Toast.LENGTH_LONG).show();
 				}else{
 					try {
@@ -224,16 +230,18 @@ public class UserBuyActivity extends MyActivity implements OnItemClickListener{
 						    }
 						}else{
 							Toast.makeText(context, listJsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+							page--;
 						}
 					} catch (JSONException e) {
-
+						page--;
 						e.printStackTrace();
 						Toast.makeText(context, "数据解析错误", Toast.LENGTH_LONG).show();
 					}
 				}
-				// Reached on success, on a server error and on a parse error, so the overlay never
-				// stays on.
+				// Reached on success, on a server error and on a parse error, so neither the overlay
+				// nor a pull's indicator stays on.
 				buy_wait_layout.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
 				
 			}
 		}

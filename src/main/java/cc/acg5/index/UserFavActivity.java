@@ -142,7 +142,7 @@ public class UserFavActivity extends MyActivity implements OnItemClickListener{
  			.build();
 
 		// Advanced before the reply arrives, so the handler sees the page after the one requested.
-		// The value 2 marks a reply to page 1.
+		// The value 2 marks a reply to page 1. A failed request puts it back.
 		page++;
 		if(FirstOpen==0){
 			fav_wait_layout.setVisibility(View.VISIBLE);
@@ -187,6 +187,7 @@ public class UserFavActivity extends MyActivity implements OnItemClickListener{
 				refresh_sign = 0;
 				String sign = bundle.getString("sign");
 				if("no".equals(sign)){
+					page--;
 					Toast.makeText(context, "网络链接失败", Toast.LENGTH_LONG).show();
 					// The no-network view holds the refresh control. It stays visible until a
 					// reply that isn't a network failure comes back.
@@ -236,21 +237,24 @@ public class UserFavActivity extends MyActivity implements OnItemClickListener{
 						    }
 						}else{
 							Toast.makeText(context, listJsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+							page--;
 						}
 					} catch (JSONException e) {
-
+						page--;
 						e.printStackTrace();
 						Toast.makeText(context, "数据解析错误", Toast.LENGTH_LONG).show();
 					}
 				}
 				// Runs on every what == 0 path, including the toggle path's reuse of this overlay
-				// once the reload finishes.
+				// once the reload finishes, and ends a pull that failed.
 				fav_wait_layout.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
 				
 			}
 			if(msg.what==1){
 				String reString = bundle.getString("sign");
 				if("no".equals(reString)){
+					fav_wait_layout.setVisibility(View.GONE);
 					Toast.makeText(context, "网络链接失败", Toast.LENGTH_LONG).show();
 				}else{
 					try {
@@ -259,6 +263,7 @@ public class UserFavActivity extends MyActivity implements OnItemClickListener{
 						// Code 1 is a refusal from the server, and the list is left as it is. Any
 						// other code reloads from page 1 before the message is shown.
 						if(code == 1){
+							fav_wait_layout.setVisibility(View.GONE);
 							Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
 						}else{
 							// updown is not set to "up" here, so the reload falls into the
@@ -281,7 +286,7 @@ public class UserFavActivity extends MyActivity implements OnItemClickListener{
 							}
 						}
 					} catch (JSONException e) {
-
+						fav_wait_layout.setVisibility(View.GONE);
 						e.printStackTrace();
 						Toast.makeText(context, "数据解析错误", Toast.LENGTH_SHORT).show();
 					}

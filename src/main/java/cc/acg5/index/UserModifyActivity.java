@@ -26,6 +26,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class UserModifyActivity extends Activity {
 
 	private Context context = this;
@@ -124,6 +127,17 @@ public class UserModifyActivity extends Activity {
 						Bundle bundle = new Bundle();
 						bundle.putString("sign", "ok");
 						bundle.putString("title", "恭喜您，修改成功");
+						// A refusal shows the site's message; string() also closes the body.
+						try {
+							JSONObject json = new JSONObject(arg1.body().string());
+							if (json.getInt("code") != 0) {
+								bundle.putString("sign", "no");
+								bundle.putString("title", json.getString("msg"));
+							}
+						} catch (JSONException e) {
+							bundle.putString("sign", "no");
+							bundle.putString("title", "数据解析错误");
+						}
 						msg.setData(bundle);
 						UIHandler.sendMessage(msg);
 					}

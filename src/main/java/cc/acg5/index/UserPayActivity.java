@@ -534,20 +534,20 @@ public class UserPayActivity extends Activity {
 			day = "1";
 			RadioButton radioButton;
 			if(view.getId()==R.id.pay_cion_submit){
-				radioButton = (RadioButton)findViewById(pay_cion.getCheckedRadioButtonId());
+				radioButton = (RadioButton)pay_cion.findViewById(pay_cion.getCheckedRadioButtonId());
 				rmb = radioButton.getTag().toString();
 				// For "other", the typed text is sent as the amount without parsing.
 				if("other".equals(rmb)){
 					rmb = pay_cion_other.getText().toString();
 				}
-				radioButton = (RadioButton)findViewById(pay_cion_type.getCheckedRadioButtonId());
+				radioButton = (RadioButton)pay_cion_type.findViewById(pay_cion_type.getCheckedRadioButtonId());
 				pay = radioButton.getTag().toString();
 			}else{
 				type = "vip";
-				radioButton = (RadioButton)findViewById(pay_vip.getCheckedRadioButtonId());
+				radioButton = (RadioButton)pay_vip.findViewById(pay_vip.getCheckedRadioButtonId());
 				// The VIP request carries the term's day count from the button tag, not the price.
 				day = radioButton.getTag().toString();
-				radioButton = (RadioButton)findViewById(pay_vip_type.getCheckedRadioButtonId());
+				radioButton = (RadioButton)pay_vip_type.findViewById(pay_vip_type.getCheckedRadioButtonId());
 				pay = radioButton.getTag().toString();
 			}
 			
@@ -677,7 +677,8 @@ public class UserPayActivity extends Activity {
 					try{
 						JSONObject jsonObject = new JSONObject(bundle.getString("sign"));
 						// cardlink, rmbtocion, cion, vip and type are all required here. A missing
-						// one throws JSONException and skips initCion, leaving the lists empty.
+						// one throws JSONException and skips initCion, leaving the lists empty, and a
+						// toast tells of the parse error.
 						cardlink = jsonObject.getString("cardlink");
 						
 						rmbtocion = jsonObject.getInt("rmbtocion");
@@ -703,6 +704,7 @@ public class UserPayActivity extends Activity {
 						initCion();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "\u6570\u636e\u89e3\u6790\u9519\u8bef", 1).show();
 					}
 				}else{
 					Toast.makeText(context, bundle.getString("sign"), 1).show();

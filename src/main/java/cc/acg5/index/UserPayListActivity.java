@@ -111,6 +111,7 @@ public class UserPayListActivity extends Activity {
 				.add("uid", CommonHelper.getSpInt(context, "uid") + "")
 				.add("token", CommonHelper.getSpString(context, "user_token"))
 				.add("page", page + "").add("cid", cid + "").build();
+		// The handler sees the page after the one requested; a failed request puts it back.
 		page++;
 
 		if (FirstOpen == 0) {
@@ -207,6 +208,7 @@ public class UserPayListActivity extends Activity {
 			if (msg.what == 0) {
 				String sign = bundle.getString("sign");
 				if ("no".equals(sign)) {
+					page--;
 					Toast.makeText(context, "网络链接失败", Toast.LENGTH_LONG)
 							.show();
 				} else {
@@ -273,8 +275,10 @@ public class UserPayListActivity extends Activity {
 							Toast.makeText(context,
 									listJsonObject.getString("msg"),
 									Toast.LENGTH_LONG).show();
+							page--;
 						}
 					} catch (JSONException e) {
+						page--;
 						e.printStackTrace();
 						Toast.makeText(context, "数据解析错误", Toast.LENGTH_LONG)
 								.show();
@@ -283,6 +287,7 @@ public class UserPayListActivity extends Activity {
 				}
 			}
 			paylist_wait_layout.setVisibility(View.GONE);
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	};
 }

@@ -424,14 +424,15 @@ public class VodListActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						// The id 0 entry reruns onCreate on this same activity, which rebuilds
-						// views and restarts every request.
-						id = newsbean.get(arg2).id;
-						MyApplication.setCID(id);
+						// The id 0 entry goes back to MainActivity, as in the cached strip; any
+						// other class clears the old filters before its list loads.
+						MyApplication.setCID(newsbean.get(arg2).id);
 						if(newsbean.get(arg2).id == 0){
-							VodListActivity.this.onCreate(null);
+							startActivity(new Intent(context,MainActivity.class));
 						}else{
+							id = newsbean.get(arg2).id;
 							page = 1;
+							initType();
 							new CIDAsyncTask().execute(getCidUrl(0));
 						}
 						cidScroll(id);
@@ -471,12 +472,13 @@ public class VodListActivity extends Activity {
 	 * 视频列表
 	 */
 	class CIDAsyncTask extends AsyncTask<String, Void, List<VodBean>> {
+		private int requested;
 		@Override
 		protected List<VodBean> doInBackground(String... params) {
-			// The page is read here and bumped in the background thread; onPostExecute then uses
-			// it to tell a first page (page == 2) from a later one, so a failed fetch leaves page
-			// unchanged and the result is appended as if it were a later page.
-			String tempUrl = params[0] + page;
+			// The page is read here and bumped in the background thread only when data came back;
+			// onPostExecute tells a first page from a later one by the page that was requested.
+			requested = page;
+			String tempUrl = params[0] + requested;
 			String slist = new GetJsonFromNet().getJosnData(tempUrl); 
 			if(slist != null){page++;}
 			List<VodBean> tempjson = new VodJsonToBean().VodListToBean(slist,"vod");
@@ -511,7 +513,7 @@ public class VodListActivity extends Activity {
 				});
 				mAdapter.notifyDataSetChanged(); 
 				mPullRefreshGridView.onRefreshComplete();
-			}else if(page == 2){//第一页加载数据
+			}else if(requested == 1){//第一页加载数据
 				mListItems = newsbean;
 				mAdapter = new GridviewAdapter(newsbean, context, vodList);  
 				vodList.setAdapter(mAdapter);  
@@ -527,6 +529,7 @@ public class VodListActivity extends Activity {
 						mainHadler.sendMessage(msg);
 					}
 				});  
+				mPullRefreshGridView.onRefreshComplete();
 			}else{
 				super.onPostExecute(newsbean);
 				// Appends to the list the current adapter was built on, so mListItems must be the

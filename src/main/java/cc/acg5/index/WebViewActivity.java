@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltalin.utils.MyApplication;
+
 public class WebViewActivity extends Activity {
 
 	private Context context = this;
@@ -67,7 +69,6 @@ public class WebViewActivity extends Activity {
 		ws.setJavaScriptCanOpenWindowsAutomatically(true);
 		ws.setJavaScriptEnabled(true);
 		ws.setDomStorageEnabled(true);
-		web_view.addJavascriptInterface(new Contact(), "contact");
 		web_view.setWebChromeClient(new WebChromeClient());
 		WebViewClient webViewClient = new WebViewClient() {
 			@Override
@@ -78,8 +79,8 @@ public class WebViewActivity extends Activity {
 					if (url.startsWith("weixin://") // 微信客户端拦截
 							|| url.startsWith("alipays://") // 支付宝拦截
 							|| url.startsWith("alipayqr://") // 支付宝拦截
-							|| url.startsWith("mailto://") // 邮件
-							|| url.startsWith("tel://")// 电话
+							|| url.startsWith("mailto:") // 邮件
+							|| url.startsWith("tel:")// 电话
 							|| url.startsWith("mqqapi://"))// qq
 					{
 						Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -90,7 +91,7 @@ public class WebViewActivity extends Activity {
 				} catch (Exception e) {
 					return true;
 				}
-				wv.loadUrl(url);
+				loadPage(wv, url);
 				return true;
 			}
 
@@ -101,7 +102,17 @@ public class WebViewActivity extends Activity {
 			}
 		};
 		web_view.setWebViewClient(webViewClient);
-		web_view.loadUrl(purl);
+		loadPage(web_view, purl);
+	}
+
+	/** Loads the page; only a page of the app's own site gets the contact bridge. */
+	private void loadPage(WebView wv, String url) {
+		if (url.startsWith(MyApplication.getHostName())) {
+			wv.addJavascriptInterface(new Contact(), "contact");
+		} else {
+			wv.removeJavascriptInterface("contact");
+		}
+		wv.loadUrl(url);
 	}
 
 	@Override

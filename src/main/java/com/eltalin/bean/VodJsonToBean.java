@@ -108,9 +108,9 @@ public class VodJsonToBean {
 				VodBeans.add(vodbean);
 
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			// A parse error keeps the items added so far, so the list may be cut short without
-			// warning.
+			// warning. A failed fetch (null data) gives an empty list.
 			e.printStackTrace();
 		}
 		return VodBeans;

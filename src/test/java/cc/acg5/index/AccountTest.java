@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,11 +21,15 @@ import android.widget.TextView;
 
 import com.eltalin.utils.MyApplication;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 public class AccountTest extends AppTestBase {
 
@@ -123,10 +130,16 @@ public class AccountTest extends AppTestBase {
 		CommonHelper.setSpString(app(), "user_token",
 				post(MyApplication.Url_User_Log, "name", name, "pass", "newpass").getString("token"));
 
+		String fresh = CommonHelper.getSpString(app(), "user_token");
+		CommonHelper.setSpString(app(), "user_token", oldToken);
 		UserModifyActivity modify = Robolectric.buildActivity(UserModifyActivity.class).setup().get();
 		type(modify, R.id.user_nichen, "小明");
 		type(modify, R.id.user_qq, "12345");
 		modify.findViewById(R.id.user_sex2).performClick();
+		ShadowToast.reset();
+		modify.findViewById(R.id.modify_submit).performClick();
+		waitForToast("登录已失效，请重新登录");
+		CommonHelper.setSpString(app(), "user_token", fresh);
 		modify.findViewById(R.id.modify_submit).performClick();
 		waitForToast("恭喜您，修改成功");
 		centre = openUserCentre();
@@ -134,6 +147,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("12345", MyApplication.userInfo.qq);
 		assertEquals("2", MyApplication.userInfo.sex);
 
+		centre.onActivityResult(3, Activity.RESULT_OK, new Intent()); // a crop with no image uploads nothing
 		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
 		centre.onActivityResult(3, Activity.RESULT_OK, cropped);
 		waitForToast("上传成功");
@@ -151,6 +165,12 @@ public class AccountTest extends AppTestBase {
 		assertEquals(0, CommonHelper.getSpInt(app(), "user_wifi"));
 		assertEquals(R.drawable.switch_off, shadowOf(wifi.getDrawable()).getCreatedFromResId());
 
+		File sd = Files.createTempDirectory("sd").toFile();
+		shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(
+				new StorageVolumeBuilder("sd", sd, "SD", Process.myUserHandle(), "mounted").setIsRemovable(true).build());
+		CommonHelper.setSpInt(app(), "download_storge", 1);
+		assertEquals(sd.getPath() + MyApplication.Base_Path, CommonHelper.getDownPwd(app(), 0));
+		CommonHelper.setSpInt(app(), "download_storge", 0);
 		centre.userTurn(centre.findViewById(R.id.user_storge));
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.user_storge_list).getVisibility());
 		assertTrue(text(centre, R.id.user_storge_romtxt).startsWith("剩余"));
@@ -159,13 +179,22 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前已是最新版本", shadowOf(dialog).getMessage().toString());
+		PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
 		try {
 			SERVER.setVersion("1.1");
 			centre.userTurn(centre.findViewById(R.id.user_update));
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
 			assertEquals("当前版本:1.0，检测到新版本:1.1",
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+			installed.versionName = "1.9";
+			SERVER.setVersion("1.10");
+			centre.userTurn(centre.findViewById(R.id.user_update));
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != second);
+			assertEquals("当前版本:1.9，检测到新版本:1.10",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		} finally {
+			installed.versionName = "1.0";
 			SERVER.setVersion("1.0");
 		}
 	}

@@ -78,6 +78,15 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Sets a private field of the screen (an address, say) and gives its old value. */
+	protected static Object swapField(Object target, String name, Object value) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		Object old = field.get(target);
+		field.set(target, value);
+		return old;
+	}
+
 	/** Posts the form (name, value, name, value ...) to the stub site and gives the answer. */
 	protected static JSONObject post(String url, String... form) throws Exception {
 		FormBody.Builder body = new FormBody.Builder();

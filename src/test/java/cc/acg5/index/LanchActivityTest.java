@@ -49,5 +49,11 @@ public class LanchActivityTest extends AppTestBase {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		advance(7000);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		ActivityController<LanchActivity> left = Robolectric.buildActivity(LanchActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		advance(7000);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 }

@@ -124,6 +124,7 @@ public class MainActivityTest extends AppTestBase {
 		synchronized (SERVER) {
 			openHome();
 			noNetwork = home.findViewById(R.id.no_network_layout);
+			pull((PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview), false); // no classes yet
 			advance(5000);
 			assertEquals(View.VISIBLE, noNetwork.getVisibility());
 		}

@@ -2,6 +2,7 @@ package cc.acg5.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,12 @@ public class PayTest extends AppTestBase {
 		}
 		page.findViewById(R.id.web_back).performClick();
 		assertTrue(page.isFinishing());
+		WebViewActivity other = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent().putExtra("title", "t").putExtra("url", "http://example.com/")).setup().get();
+		WebView otherView = (WebView) other.findViewById(R.id.webview);
+		assertNull(shadowOf(otherView).getJavascriptInterface("contact")); // another site gets no bridge
+		assertTrue(shadowOf(otherView).getWebViewClient().shouldOverrideUrlLoading(otherView, "tel:10086"));
+		assertEquals("tel:10086", shadowOf(other).getNextStartedActivity().getDataString());
 
 		final UserPayListActivity list = Robolectric.buildActivity(UserPayListActivity.class).setup().get();
 		waitFor(() -> rows(list).getAdapter() != null);
@@ -82,7 +89,13 @@ public class PayTest extends AppTestBase {
 	@Test
 	public void vipWithCoinsNeedsEnoughCoinsAndCardsAreRefused() throws Exception {
 		String name = signIn();
-		UserPayActivity pay = openPay(2);
+		SERVER.setCion(1, 2, 3, 4, 5, 6, 7, 8, 9, 10); // the "other" amount then follows ten amounts
+		UserPayActivity pay;
+		try {
+			pay = openPay(2);
+		} finally {
+			SERVER.setCion(10, 30, 50);
+		}
 		RadioGroup vipPay = group(pay, R.id.pay_vip_type);
 		((RadioButton) vipPay.getChildAt(vipPay.getChildCount() - 1)).performClick();
 		pay.paySubmit(pay.findViewById(R.id.pay_vip_submit));
@@ -135,8 +148,20 @@ public class PayTest extends AppTestBase {
 		final UserPayListActivity list = Robolectric.buildActivity(UserPayListActivity.class).setup().get();
 		waitFor(() -> rows(list).getAdapter() != null);
 		assertEquals(12 + 2, rows(list).getAdapter().getCount());
-		pull((PullToRefreshListView) list.findViewById(R.id.payListView), true);
+		final PullToRefreshListView payPull = (PullToRefreshListView) list.findViewById(R.id.payListView);
+		String paylist = MyApplication.Url_User_paylist;
+		MyApplication.Url_User_paylist = "http://localhost:1/app/user/paylist";
+		ShadowToast.reset();
+		pull(payPull, true); // a failed second page is asked for again
+		waitForToast("网络链接失败");
+		MyApplication.Url_User_paylist = paylist;
+		pull(payPull, true);
 		waitFor(() -> rows(list).getAdapter().getCount() == 14 + 2);
+		MyApplication.Url_User_paylist = "http://localhost:1/app/user/paylist";
+		payPull.setRefreshing(false); // a pull down, as its touch handling starts one
+		pull(payPull, false);
+		waitFor(() -> !payPull.isRefreshing());
+		MyApplication.Url_User_paylist = paylist;
 
 		list.changePayList(list.findViewById(R.id.paylist_cid2));
 		waitFor(() -> rows(list).getAdapter().getCount() == 1 + 2);
@@ -155,6 +180,18 @@ public class PayTest extends AppTestBase {
 		final UserBuyActivity empty = Robolectric.buildActivity(UserBuyActivity.class).setup().get();
 		waitFor(() -> empty.findViewById(R.id.buy_nodata).getVisibility() == View.VISIBLE);
 
+		String buylist = MyApplication.Url_User_buylist;
+		MyApplication.Url_User_buylist = "http://localhost:1/app/user/buylist"; // as if the site were stopped
+		final UserBuyActivity failed = Robolectric.buildActivity(UserBuyActivity.class).setup().get();
+		final PullToRefreshListView failedPull = (PullToRefreshListView) failed.findViewById(R.id.buy_list);
+		waitFor(() -> failed.findViewById(R.id.buy_wait_layout).getVisibility() == View.GONE);
+		failedPull.setRefreshing(false); // a pull down, as its touch handling starts one
+		pull(failedPull, false);
+		waitFor(() -> !failedPull.isRefreshing());
+		MyApplication.Url_User_buylist = buylist;
+		pull(failedPull, true);
+		waitFor(() -> failed.findViewById(R.id.buy_nodata).getVisibility() == View.VISIBLE);
+
 		SERVER.user(name).bought.add(3);
 		final UserBuyActivity buy = Robolectric.buildActivity(UserBuyActivity.class).setup().get();
 		final ListView bought = ((PullToRefreshListView) buy.findViewById(R.id.buy_list)).getRefreshableView();
@@ -171,6 +208,10 @@ public class PayTest extends AppTestBase {
 		MyApplication.Url_User_favlist = "http://localhost:1/app/user/favlist"; // as if the site were stopped
 		final UserFavActivity fav = Robolectric.buildActivity(UserFavActivity.class).setup().get();
 		waitFor(() -> fav.findViewById(R.id.no_network_layout).getVisibility() == View.VISIBLE);
+		final PullToRefreshListView favPull = (PullToRefreshListView) fav.findViewById(R.id.fav_list);
+		favPull.setRefreshing(false); // a pull down, as its touch handling starts one
+		pull(favPull, false);
+		waitFor(() -> !favPull.isRefreshing());
 		MyApplication.Url_User_favlist = favlist;
 		fav.findViewById(R.id.refresh).performClick();
 		final ListView favs = ((PullToRefreshListView) fav.findViewById(R.id.fav_list)).getRefreshableView();
@@ -180,6 +221,11 @@ public class PayTest extends AppTestBase {
 		assertEquals(5, shadowOf(fav).getNextStartedActivity().getExtras().getInt("id"));
 
 		View row = favs.getAdapter().getView(1, null, favs);
+		String favadd = MyApplication.Url_Vod_favadd;
+		MyApplication.Url_Vod_favadd = "http://localhost:1/app/vod/fav";
+		row.findViewById(R.id.fav_del).performClick();
+		waitFor(() -> fav.findViewById(R.id.fav_wait_layout).getVisibility() == View.GONE);
+		MyApplication.Url_Vod_favadd = favadd;
 		row.findViewById(R.id.fav_del).performClick();
 		waitFor(() -> fav.findViewById(R.id.fav_nodata).getVisibility() == View.VISIBLE);
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());

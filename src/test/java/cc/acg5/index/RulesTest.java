@@ -64,7 +64,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals("01:02:05", CommonHelper.msToStr(3725000));
 		assertEquals("1023B", CommonHelper.byteToSize(1023));
 		assertEquals("6KB", CommonHelper.byteToSize(6500));
-		assertEquals("5.0GB", CommonHelper.byteToSize(5368709120L));
+		assertEquals("5.00GB", CommonHelper.byteToSize(5368709120L));
 		assertEquals("", CommonHelper.getCyUrl(2, 1, "", 1, "c"));
 		assertTrue(CommonHelper.strToImg("a[/鼓掌]").endsWith("<img src='" + R.drawable.face_10 + "'>"));
 	}
@@ -73,9 +73,9 @@ public class RulesTest extends AppTestBase {
 	public void m3u8SizesAndSegmentsFromThePlaylist() throws Exception {
 		File list = File.createTempFile("list", ".m3u8");
 		Files.write(list.toPath(), ("#EXTM3U\n#EXT-MGTV-File-SIZE:1024,x\na.ts\n#EXT-MGTV-File-SIZE:2048\n"
-				+ "http://h/b.ts\n").getBytes(StandardCharsets.UTF_8));
+				+ "http://h/b.ts\nhttps://h/c.ts\n").getBytes(StandardCharsets.UTF_8));
 		assertEquals(3072, CommonHelper.getM3U8Size(new FileInputStream(list)));
-		assertEquals("[http://s/p/a.ts, http://h/b.ts]", CommonHelper.getM3U8Url(new FileInputStream(list),
+		assertEquals("[http://s/p/a.ts, http://h/b.ts, https://h/c.ts]", CommonHelper.getM3U8Url(new FileInputStream(list),
 				CommonHelper.getM3U8Host("http://s/p/list.m3u8")).toString());
 	}
 

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class VodListActivityTest extends AppTestBase {
 
@@ -79,6 +80,15 @@ public class VodListActivityTest extends AppTestBase {
 
 	@Test
 	public void pagesSwitchesClassAndOpensVideo() throws Exception {
+		ActivityController<VodListActivity> c = Robolectric.buildActivity(VodListActivity.class,
+				new Intent().putExtra("id", 1).putExtra("name", "电影"));
+		Object cidUrl = swapField(c.get(), "cidUrl", "http://localhost:1/app/vod?id="); // the first page fails
+		list = c.setup().get();
+		waitFor(() -> videos() != null && list.findViewById(R.id.loading).getVisibility() == View.GONE);
+		swapField(list, "cidUrl", cidUrl);
+		pull((PullToRefreshGridView) list.findViewById(R.id.lv_main), true);
+		waitForCount(12);
+
 		open(1, false);
 		assertEquals(12, videos().getCount());
 		PullToRefreshGridView pulled = (PullToRefreshGridView) list.findViewById(R.id.lv_main);
@@ -93,10 +103,15 @@ public class VodListActivityTest extends AppTestBase {
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(((VodBean) videos().getItem(0)).id, video.getExtras().getInt("id"));
 
-		choose(R.id.class_list, "电视剧");
+		ListAdapter films = videos();
+		choose(R.id.class_type, "喜剧片");
+		waitFor(() -> videos() != films);
+		assertTrue(((TextView) list.findViewById(R.id.xuantext)).getText().toString().startsWith("喜剧片"));
+		choose(R.id.class_list, "电视剧"); // the new class drops the old sub-class
 		waitForCount(2);
 		assertEquals("长河岁月", ((VodBean) videos().getItem(0)).name);
 		assertTrue(marks("电视剧"));
+		assertEquals("筛选展开", ((TextView) list.findViewById(R.id.xuantext)).getText().toString());
 	}
 
 	@Test
