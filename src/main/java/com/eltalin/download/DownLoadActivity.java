@@ -42,7 +42,6 @@ public class DownLoadActivity extends Activity {
 	private ListView down_file_nolist;
 	private ListView down_file_oklist;
 	private FileDAO mFileDAO = null;
-	private FileInfo fileInfo;
 	private ImageView menu_downlaod;
 	private TextView down_no;
 	private TextView down_ok;
