@@ -123,6 +123,8 @@ public class UserPayListActivity extends Activity {
 				.post(body)
 				.url(MyApplication.Url_User_paylist).build();
 		Call call = client.newCall(request);
+		// A reply is tagged with the tab it was asked for; the handler drops it after a tab switch.
+		final int asked = cid;
 
 		/** 异步请求，会自动非UI线程 */
 		call.enqueue(new okhttp3.Callback() {
@@ -130,6 +132,7 @@ public class UserPayListActivity extends Activity {
 			public void onFailure(Call arg0, IOException arg1) {
 				Message msg = new Message();
 				msg.what = 0;
+				msg.arg1 = asked;
 				Bundle bundle = new Bundle();
 				bundle.putString("sign", "no");
 				msg.setData(bundle);
@@ -140,6 +143,7 @@ public class UserPayListActivity extends Activity {
 			public void onResponse(Call arg0, Response arg1) throws IOException {
 				Message msg = new Message();
 				msg.what = 0;
+				msg.arg1 = asked;
 				Bundle bundle = new Bundle();
 				bundle.putString("sign", arg1.body().string());
 				msg.setData(bundle);
@@ -205,6 +209,9 @@ public class UserPayListActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			Bundle bundle = msg.getData();
+			if (msg.what == 0 && msg.arg1 != cid) {
+				return;
+			}
 			if (msg.what == 0) {
 				String sign = bundle.getString("sign");
 				if ("no".equals(sign)) {

@@ -196,6 +196,8 @@ public class DownloadTask {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mFileInfo.setLoading(0);
+				mFileDAO.updateFile(mFileInfo);
 			}finally {
 				try {
 					if (null!=conn) {

@@ -270,6 +270,8 @@ public class DownLoadActivity extends Activity {
 					tsList = CommonHelper.getM3U8Url(new FileInputStream(muFile),CommonHelper.getM3U8Host(fileinfo.getSrcurl()));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(context, fileinfo.getName()+"下载失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				int tsi = fileinfo.getTs() + 1;
 				if(tsList.size() > tsi){
