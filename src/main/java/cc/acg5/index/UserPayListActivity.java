@@ -209,7 +209,7 @@ public class UserPayListActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			Bundle bundle = msg.getData();
-			if (msg.what == 0 && msg.arg1 != cid) {
+			if (msg.arg1 != cid) {
 				return;
 			}
 			if (msg.what == 0) {
