@@ -143,8 +143,7 @@ public class CommonHelper {
 	}
 
 	public static int getDtoP(Context context, int dp) {
-		int dip = dip2px(context, dp);
-		return dip;
+		return dip2px(context, dp);
 	}
 
 	/**
@@ -245,8 +244,7 @@ public class CommonHelper {
 	public static String timeToDate(long time) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
-		long lt = new Long(time);
-		Date date = new Date(lt);
+		Date date = new Date(time);
 		String res = simpleDateFormat.format(date);
 		return res;
 	}
@@ -259,53 +257,53 @@ public class CommonHelper {
 				"[/强]", "[/握手]", "[/拳头]", "[/酒]", "[/玫瑰]", "[/打酱油]" };
 		// 表情文字替换为以资源id为src的图片标签
 		str = str
-				.replace(face[0], "<img src='2130837540'>");
+				.replace(face[0], "<img src='" + R.drawable.face_1 + "'>");
 		str = str
-				.replace(face[1], "<img src='2130837551'>");
+				.replace(face[1], "<img src='" + R.drawable.face_2 + "'>");
 		str = str
-				.replace(face[2], "<img src='2130837557'>");
+				.replace(face[2], "<img src='" + R.drawable.face_3 + "'>");
 		str = str
-				.replace(face[3], "<img src='2130837558'>");
+				.replace(face[3], "<img src='" + R.drawable.face_4 + "'>");
 		str = str
-				.replace(face[4], "<img src='2130837559'>");
+				.replace(face[4], "<img src='" + R.drawable.face_5 + "'>");
 		str = str
-				.replace(face[5], "<img src='2130837560'>");
+				.replace(face[5], "<img src='" + R.drawable.face_6 + "'>");
 		str = str
-				.replace(face[6], "<img src='2130837561'>");
+				.replace(face[6], "<img src='" + R.drawable.face_7 + "'>");
 		str = str
-				.replace(face[7], "<img src='2130837562'>");
+				.replace(face[7], "<img src='" + R.drawable.face_8 + "'>");
 		str = str
-				.replace(face[8], "<img src='2130837563'>");
+				.replace(face[8], "<img src='" + R.drawable.face_9 + "'>");
 		str = str
-				.replace(face[9], "<img src='2130837541'>");
+				.replace(face[9], "<img src='" + R.drawable.face_10 + "'>");
 		str = str
-				.replace(face[10], "<img src='2130837542'>");
+				.replace(face[10], "<img src='" + R.drawable.face_11 + "'>");
 		str = str
-				.replace(face[11], "<img src='2130837543'>");
+				.replace(face[11], "<img src='" + R.drawable.face_12 + "'>");
 		str = str
-				.replace(face[12], "<img src='2130837544'>");
+				.replace(face[12], "<img src='" + R.drawable.face_13 + "'>");
 		str = str
-				.replace(face[13], "<img src='2130837545'>");
+				.replace(face[13], "<img src='" + R.drawable.face_14 + "'>");
 		str = str
-				.replace(face[14], "<img src='2130837546'>");
+				.replace(face[14], "<img src='" + R.drawable.face_15 + "'>");
 		str = str
-				.replace(face[15], "<img src='2130837547'>");
+				.replace(face[15], "<img src='" + R.drawable.face_16 + "'>");
 		str = str
-				.replace(face[16], "<img src='2130837548'>");
+				.replace(face[16], "<img src='" + R.drawable.face_17 + "'>");
 		str = str
-				.replace(face[17], "<img src='2130837549'>");
+				.replace(face[17], "<img src='" + R.drawable.face_18 + "'>");
 		str = str
-				.replace(face[18], "<img src='2130837550'>");
+				.replace(face[18], "<img src='" + R.drawable.face_19 + "'>");
 		str = str
-				.replace(face[19], "<img src='2130837552'>");
+				.replace(face[19], "<img src='" + R.drawable.face_20 + "'>");
 		str = str
-				.replace(face[20], "<img src='2130837553'>");
+				.replace(face[20], "<img src='" + R.drawable.face_21 + "'>");
 		str = str
-				.replace(face[21], "<img src='2130837554'>");
+				.replace(face[21], "<img src='" + R.drawable.face_22 + "'>");
 		str = str
-				.replace(face[22], "<img src='2130837555'>");
+				.replace(face[22], "<img src='" + R.drawable.face_23 + "'>");
 		str = str
-				.replace(face[23], "<img src='2130837556'>");
+				.replace(face[23], "<img src='" + R.drawable.face_24 + "'>");
 		return str;
 	}
 
@@ -322,20 +320,20 @@ public class CommonHelper {
 	 */
 	public static String getSpString(Context context, String key) {
 		SharedPreferences sPreferences = context.getSharedPreferences(
-				"user_setting", 0);
+				"user_setting", Context.MODE_PRIVATE);
 		return sPreferences.getString(key, "");
 	}
 
 	public static int getSpInt(Context context, String key) {
 		SharedPreferences spPreferences = context.getSharedPreferences(
-				"user_setting", 0);
+				"user_setting", Context.MODE_PRIVATE);
 		int res = spPreferences.getInt(key, 0);
 		return res;
 	}
 
 	public static void setSpString(Context context, String key, String value) {
 		SharedPreferences sPreferences = context.getSharedPreferences(
-				"user_setting", 0);
+				"user_setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPreferences.edit();
 		editor.putString(key, value);
 		// commit writes synchronously, so the value is stored before the call returns.
@@ -344,7 +342,7 @@ public class CommonHelper {
 
 	public static void setSpInt(Context context, String key, int value) {
 		SharedPreferences sPreferences = context.getSharedPreferences(
-				"user_setting", 0);
+				"user_setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPreferences.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -373,7 +371,7 @@ public class CommonHelper {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri
 									.parse(MyApplication.versionUpUrl);
 							intent.setData(content_url);
@@ -448,15 +446,15 @@ public class CommonHelper {
 		if (getStoragePath(context, is_removale) != null) {
 			StatFs sf = new StatFs(getStoragePath(context, is_removale));
 			// The *Long StatFs getters exist only above API 18. Older devices use the int getters,
-			// widened here before multiplying.
-			if (Build.VERSION.SDK_INT > 18) {
+			// widened to long on assignment.
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = sf.getBlockSizeLong();
 				blockCount = sf.getBlockCountLong();
 				availCount = sf.getAvailableBlocksLong();
 			} else {
-				blockSize = (long) sf.getBlockSize();
-				blockCount = (long) sf.getBlockCount();
-				availCount = (long) sf.getAvailableBlocks();
+				blockSize = sf.getBlockSize();
+				blockCount = sf.getBlockCount();
+				availCount = sf.getAvailableBlocks();
 			}
 			if (is_total) {
 				s = df.format((double) blockCount * blockSize / 1073741824D)
@@ -481,17 +479,17 @@ public class CommonHelper {
 	 * As a side effect, clears a saved removable-storage choice when no removable volume exists.
 	 */
 	public static boolean isSdExists(Context context) {
-		boolean z = false;
+		boolean exists = false;
 		if (getStoragePath(context, true) == null) {
 			if (getSpInt(context, "download_storge") == 1) {
 				setSpInt(context, "download_storge", 0);
 			}
-			z = false;
+			exists = false;
 		} else {
-			z = true;
+			exists = true;
 		}
 
-		return z;
+		return exists;
 	}
 
 	/**
@@ -558,23 +556,23 @@ public class CommonHelper {
 	 */
 	public static String byteToSize(long size) {
 		String funSize = "";
-		if (size < (long) 1024) {
+		if (size < 1024) {
 			funSize = String.valueOf(size) + "B";
 		} else {
-			size = size / (long) 1024;
-			if (size < (long) 1024) {
+			size = size / 1024;
+			if (size < 1024) {
 				funSize = String.valueOf(size) + "KB";
 			} else {
-				size = size / (long) 1024;
-				if (size < (long) 1024) {
-					size = size * (long) 100;
-					funSize = String.valueOf(size / (long) 100) + "."
-							+ String.valueOf(size % (long) 100) + "MB";
+				size = size / 1024;
+				if (size < 1024) {
+					size = size * 100;
+					funSize = String.valueOf(size / 100) + "."
+							+ String.valueOf(size % 100) + "MB";
 				} else {
 					// 保留两位小数
-					size = size * (long) 100 / (long) 1024;
-					funSize = String.valueOf(size / (long) 100) + "."
-							+ String.format("%02d", size % (long) 100) + "GB";
+					size = size * 100 / 1024;
+					funSize = String.valueOf(size / 100) + "."
+							+ String.format("%02d", size % 100) + "GB";
 				}
 			}
 		}
