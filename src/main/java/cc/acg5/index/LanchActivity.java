@@ -263,7 +263,7 @@ public class LanchActivity extends Activity{
 		}
 
 		@Override
-		public void onClick(String arg0) {
+		public void onClick(String typeId) {
 			// 广告点击后 停止计时 回来时跳转进入
 			handler.removeMessages(0);
 			// The countdown stops here. The switch to MainActivity happens in onResume when the

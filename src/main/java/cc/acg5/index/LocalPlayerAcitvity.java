@@ -205,7 +205,7 @@ public class LocalPlayerAcitvity extends MyActivity {
 		vod_player.setOnErrorListener(new OnErrorListener() {
 			
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int arg1, int arg2) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				int play_time=mediaPlayer.getCurrentPosition();
 				
 				Toast.makeText(context, "后面没有缓存了", Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public class LocalPlayerAcitvity extends MyActivity {
 		// 锁屏图标点击时间
 		lockimg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				controlerSH(2);
 			}
 		});

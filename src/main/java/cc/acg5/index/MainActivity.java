@@ -280,14 +280,14 @@ public class MainActivity extends MyActivity {
 
 			clsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 					// A class with id 0 does not open a list. It reruns onCreate to rebuild the
 					// page.
-					if (clsData.get(arg2).id != 0) {
+					if (clsData.get(position).id != 0) {
 						Intent intent = new Intent(context, VodListActivity.class);
 						Bundle bundle1 = new Bundle();
-						bundle1.putInt("id", clsData.get(arg2).id);
-						bundle1.putString("name", clsData.get(arg2).name);
+						bundle1.putInt("id", clsData.get(position).id);
+						bundle1.putString("name", clsData.get(position).name);
 						intent.putExtras(bundle1);
 						startActivity(intent);
 						((Activity) context).overridePendingTransition(0, 0);
@@ -736,9 +736,9 @@ public class MainActivity extends MyActivity {
 	class bannerAsyncTask2 extends AsyncTask<String, Void, List<BannerBean>> {
 
 		@Override
-		protected List<BannerBean> doInBackground(String... arg0) {
+		protected List<BannerBean> doInBackground(String... params) {
 			List<BannerBean> tempBanner = new ArrayList<BannerBean>();
-			String temp = new GetJsonFromNet().getJosnData(arg0[0]);
+			String temp = new GetJsonFromNet().getJosnData(params[0]);
 			try {
 				JSONObject jsonObj = new JSONObject(temp);
 				JSONArray jsonArr = jsonObj.getJSONArray("data");
@@ -823,11 +823,11 @@ public class MainActivity extends MyActivity {
 				no_network_sign = 0;
 				lists1_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(arg2).id);
+						bundle.putInt("id", newsbean.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -856,11 +856,11 @@ public class MainActivity extends MyActivity {
 				lists2_lv.setAdapter(adaptert);
 				lists2_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(arg2).id);
+						bundle.putInt("id", newsbean.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -885,11 +885,11 @@ public class MainActivity extends MyActivity {
 				lists3_lv.setAdapter(adaptert);
 				lists3_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(arg2).id);
+						bundle.putInt("id", newsbean.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -913,11 +913,11 @@ public class MainActivity extends MyActivity {
 				lists4_lv.setAdapter(adaptert);
 				lists4_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(arg2).id);
+						bundle.putInt("id", newsbean.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -940,11 +940,11 @@ public class MainActivity extends MyActivity {
 				lists5_lv.setAdapter(adaptert);
 				lists5_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(arg2).id);
+						bundle.putInt("id", newsbean.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -974,12 +974,12 @@ public class MainActivity extends MyActivity {
 				clsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						if (newsbean.get(arg2).id != 0) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+						if (newsbean.get(position).id != 0) {
 							Intent intent = new Intent(context, VodListActivity.class);
 							Bundle bundle1 = new Bundle();
-							bundle1.putInt("id", newsbean.get(arg2).id);
-							bundle1.putString("name", newsbean.get(arg2).name);
+							bundle1.putInt("id", newsbean.get(position).id);
+							bundle1.putString("name", newsbean.get(position).name);
 							intent.putExtras(bundle1);
 							startActivity(intent);
 							((Activity) context).overridePendingTransition(0, 0);

@@ -314,18 +314,18 @@ public class UserActivity extends MyActivity
         }
     }
 
-    public void return_Activity(View paramView)
+    public void return_Activity(View view)
     {
-        int id = paramView.getId();
+        int id = view.getId();
         if (id != R.id.menu_user_layout)
         {
             CommonHelper.menuClick(context, id);
         }
     }
 
-    public void userTurn(View paramView)
+    public void userTurn(View view)
     {
-        int viewid = paramView.getId();
+        int viewid = view.getId();
         // Update check and storage info work without an account. Every other entry asks for login
         // first.
         if (LOGIN_STATE == 0 && viewid != R.id.user_update && viewid != R.id.user_storge)
@@ -419,7 +419,7 @@ public class UserActivity extends MyActivity
     /**
      * 离线存储位置
      */
-    public void storgePosition(View paramView)
+    public void storgePosition(View view)
     {
         FileDAOImpl mFileDAO = FileDAOImpl.getInstance();
         // The offline location is locked while any download is unfinished, since changing it would
@@ -429,7 +429,7 @@ public class UserActivity extends MyActivity
             Toast.makeText(context, "您有下载任务，不能更改离线位置！", Toast.LENGTH_SHORT).show();
         } else
         {
-            switch (paramView.getId())
+            switch (view.getId())
             {
                 case R.id.user_storge_rom:
                     user_storge_romimg.setImageResource(R.drawable.radio_checked);
@@ -628,9 +628,9 @@ public class UserActivity extends MyActivity
     /**
      * 头像修改菜单
      */
-    public void UpdateLogoMenu(View paramView)
+    public void UpdateLogoMenu(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
             case R.id.logo_btn1:
                 camera();

@@ -73,13 +73,13 @@ public class UserModifyActivity extends Activity {
 
 		modify_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		modify_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String nichen = user_nichen.getText().toString();
 				String email = user_email.getText().toString();
 				String qq = user_qq.getText().toString();
@@ -109,7 +109,7 @@ public class UserModifyActivity extends Activity {
 				/** 异步请求，会自动非UI线程 */
 				call.enqueue(new okhttp3.Callback() {
 					@Override
-					public void onFailure(Call arg0, IOException arg1) {
+					public void onFailure(Call call, IOException e) {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
@@ -120,7 +120,7 @@ public class UserModifyActivity extends Activity {
 					}
 
 					@Override
-					public void onResponse(Call arg0, Response arg1)
+					public void onResponse(Call call, Response response)
 							throws IOException {
 						Message msg = new Message();
 						msg.what = 0;
@@ -129,7 +129,7 @@ public class UserModifyActivity extends Activity {
 						bundle.putString("title", "恭喜您，修改成功");
 						// A refusal shows the site's message; string() also closes the body.
 						try {
-							JSONObject json = new JSONObject(arg1.body().string());
+							JSONObject json = new JSONObject(response.body().string());
 							if (json.getInt("code") != 0) {
 								bundle.putString("sign", "no");
 								bundle.putString("title", json.getString("msg"));

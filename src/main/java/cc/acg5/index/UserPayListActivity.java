@@ -129,7 +129,7 @@ public class UserPayListActivity extends Activity {
 		/** 异步请求，会自动非UI线程 */
 		call.enqueue(new okhttp3.Callback() {
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				Message msg = new Message();
 				msg.what = 0;
 				msg.arg1 = asked;
@@ -140,12 +140,12 @@ public class UserPayListActivity extends Activity {
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				Message msg = new Message();
 				msg.what = 0;
 				msg.arg1 = asked;
 				Bundle bundle = new Bundle();
-				bundle.putString("sign", arg1.body().string());
+				bundle.putString("sign", response.body().string());
 				msg.setData(bundle);
 				UIHandler.sendMessage(msg);
 			}
@@ -155,7 +155,7 @@ public class UserPayListActivity extends Activity {
 	public void setListenerEvent() {
 		paylist_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

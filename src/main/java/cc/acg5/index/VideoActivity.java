@@ -219,14 +219,14 @@ public class VideoActivity extends Activity {
 			}
 			zu_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					showZu(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+					showZu(position);
 				}
 			});
 			ji_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					new PlayAsyncTask(curZu, arg2).execute(vodinfo.zu.get(curZu).ji.get(arg2).purl);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+					new PlayAsyncTask(curZu, position).execute(vodinfo.zu.get(curZu).ji.get(position).purl);
 				}
 			});
 			new SameAsyncTask().execute(MyApplication.getHostName() + "app/vod?id=" + vod.cid + "&size=10");
@@ -296,8 +296,8 @@ public class VideoActivity extends Activity {
 			sameVod_list.setAdapter(new ListviewAdapter(list, context, sameVod_list));
 			sameVod_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					openVideo(list.get(arg2).id);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+					openVideo(list.get(position).id);
 				}
 			});
 		}

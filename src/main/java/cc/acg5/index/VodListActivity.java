@@ -142,23 +142,23 @@ public class VodListActivity extends Activity {
 			cidScroll(id);
 			clsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long rowId) {
 					// id 0 marks the entry that goes back to MainActivity instead of filtering.
-					if(clsData.get(arg2).id == 0){
+					if(clsData.get(position).id == 0){
 						Intent intent = new Intent(context,MainActivity.class);
 						startActivity(intent);
 					}else{
 						// Page resets to 1 so the new category starts from its first page;
 						// initType clears the old filters before the URL is built.
 						page = 1;
-						id = clsData.get(arg2).id;
+						id = clsData.get(position).id;
 						initType();
 						cidScroll(id);
 						cidAsyncTask = new CIDAsyncTask();
 						cidAsyncTask.execute(getCidUrl(0));
 					}
-					MyApplication.setCID(clsData.get(arg2).id);
+					MyApplication.setCID(clsData.get(position).id);
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -422,15 +422,15 @@ public class VodListActivity extends Activity {
 				clsList.setAdapter(adapter);
 				clsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long rowId) {
 						// The id 0 entry goes back to MainActivity, as in the cached strip; any
 						// other class clears the old filters before its list loads.
-						MyApplication.setCID(newsbean.get(arg2).id);
-						if(newsbean.get(arg2).id == 0){
+						MyApplication.setCID(newsbean.get(position).id);
+						if(newsbean.get(position).id == 0){
 							startActivity(new Intent(context,MainActivity.class));
 						}else{
-							id = newsbean.get(arg2).id;
+							id = newsbean.get(position).id;
 							page = 1;
 							initType();
 							new CIDAsyncTask().execute(getCidUrl(0));
@@ -450,12 +450,12 @@ public class VodListActivity extends Activity {
 			clsTtypeScroll(0);
 			classtype.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 					// Picking a subcategory changes erid, which getCidUrl then uses instead of id;
 					// initType clears it when the top-level category changes.
-					class_name = erClsData.get(arg2).name;
-					erid = erClsData.get(arg2).id;
-					clsTtypeScroll(arg2);
+					class_name = erClsData.get(position).name;
+					erid = erClsData.get(position).id;
+					clsTtypeScroll(position);
 					clsTypeAdapter = new ClsTypeAdapter(erClsData, context, classtype, class_name);
 					classtype.setAdapter(clsTypeAdapter);
 					typeStatue();
@@ -501,12 +501,12 @@ public class VodListActivity extends Activity {
 				vodList.setAdapter(mAdapter);  
 				vodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long rowId) {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(arg2).id);
+						bundle.putInt("id", newsbean.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -519,12 +519,12 @@ public class VodListActivity extends Activity {
 				vodList.setAdapter(mAdapter);  
 				vodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long rowId) {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(arg2).id);
+						bundle.putInt("id", newsbean.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -629,8 +629,8 @@ public class VodListActivity extends Activity {
 			typeScroll(typeHS, newsbean.type, type_name, 65, 0);
 			vodtype.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					type_name = typelist.type.get(arg2).name;
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+					type_name = typelist.type.get(position).name;
 					typeItemClick(typeHS, typelist.type, typeAdapter, vodtype, type_name);
 				}
 			});
@@ -641,8 +641,8 @@ public class VodListActivity extends Activity {
 			typeScroll(diquHS, newsbean.diqu, diqu_name, 65, 0);
 			voddiqu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					diqu_name = typelist.diqu.get(arg2).name;
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+					diqu_name = typelist.diqu.get(position).name;
 					typeItemClick(diquHS, typelist.diqu, diquAdapter, voddiqu, diqu_name);
 				}
 			});
@@ -653,8 +653,8 @@ public class VodListActivity extends Activity {
 			typeScroll(yuyanHS, typelist.yuyan, yuyan_name, 65, 0);
 			vodyuyan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					yuyan_name = typelist.yuyan.get(arg2).name;
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+					yuyan_name = typelist.yuyan.get(position).name;
 					typeItemClick(yuyanHS, typelist.yuyan, yuyanAdapter, vodyuyan, yuyan_name);
 				}
 			});
@@ -665,8 +665,8 @@ public class VodListActivity extends Activity {
 			typeScroll(yearHS, typelist.year, year_name, 65, 0);
 			vodyear.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					year_name = typelist.year.get(arg2).name;
+				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+					year_name = typelist.year.get(position).name;
 					typeItemClick(yearHS, typelist.year, yearAdapter, vodyear, year_name);
 				}
 			});

@@ -45,7 +45,7 @@ public class WebViewActivity extends Activity {
 
 		web_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -136,7 +136,7 @@ public class FileListAdapter extends BaseAdapter {
 		});
 		holder.bt_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new AlertDialog.Builder(context)
 				.setTitle("温馨提示")
 				.setMessage("确定要删除"+fileInfo.getName()+"吗？")

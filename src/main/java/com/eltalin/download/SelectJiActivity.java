@@ -170,12 +170,12 @@ public class SelectJiActivity extends Activity{
 			zu_list.setAdapter(zuAdapter);
 			zu_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-					zui = arg2;
-					sj_zu_name.setText(newsBean.zu.get(arg2).name);
-					zuAdapter = new ZuAdapter(newsBean.zu, context,zu_list,arg2);
+				public void onItemClick(AdapterView<?> parent, View view,int position, long rowId) {
+					zui = position;
+					sj_zu_name.setText(newsBean.zu.get(position).name);
+					zuAdapter = new ZuAdapter(newsBean.zu, context,zu_list,position);
 					zu_list.setAdapter(zuAdapter);
-					jiAdapter = new JiAdapter(newsBean.zu.get(arg2).ji, context,ji_list,0,0);
+					jiAdapter = new JiAdapter(newsBean.zu.get(position).ji, context,ji_list,0,0);
 					ji_list.setAdapter(jiAdapter);
 				}		  		
 			});
@@ -185,17 +185,17 @@ public class SelectJiActivity extends Activity{
 			ji_list.setAdapter(jiAdapter);
 			ji_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long rowId) {
 					//获取下载文件信息
 					fileInfo = new FileInfo();
 					fileInfo.setVid(vodinfo.id);
 					fileInfo.setZu(zui);
-					fileInfo.setJi(arg2);
+					fileInfo.setJi(position);
 					fileInfo.setImgurl(vodinfo.pic);
 					fileInfo.setTs(0);
 					fileInfo.setOver(0);
-					fileInfo.setName(vodinfo.name+"-"+vodinfo.zu.get(zui).ji.get(arg2).name);
-					getJiInfo(arg2);
+					fileInfo.setName(vodinfo.name+"-"+vodinfo.zu.get(zui).ji.get(position).name);
+					getJiInfo(position);
 				}		  		
 			});	
 			
