@@ -128,7 +128,7 @@ public class LanchActivity extends Activity{
 		if(turnOK==1){
 			Intent intent =new Intent(this, MainActivity.class);
 			startActivity(intent);
-			((Activity) context).overridePendingTransition(0,0);
+			overridePendingTransition(0,0);
 			finish();
 		}
 		MobclickAgent.onPageStart("LanchActivity"); //统计页面
@@ -158,7 +158,7 @@ public class LanchActivity extends Activity{
 		finish();
 		Intent intent =new Intent(this, MainActivity.class);
 		startActivity(intent);
-		((Activity) context).overridePendingTransition(0,0);
+		overridePendingTransition(0,0);
 		
 	}
 	
@@ -298,7 +298,7 @@ public class LanchActivity extends Activity{
 								// 新开一个activity
 								Intent intent =new Intent(LanchActivity.this, MainActivity.class);
 								LanchActivity.this.startActivity(intent);
-								((Activity) context).overridePendingTransition(0,0);
+								overridePendingTransition(0,0);
 								// 本activity直接结束
 								LanchActivity.this.finish();
 							}

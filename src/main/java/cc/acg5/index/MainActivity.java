@@ -1,7 +1,6 @@
 package cc.acg5.index;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -161,7 +160,7 @@ public class MainActivity extends MyActivity {
 				bundle1.putInt("id", vid);
 				intent.putExtras(bundle1);
 				startActivity(intent);
-				((Activity) context).overridePendingTransition(0, 0);
+				overridePendingTransition(0, 0);
 			}
 			if (msg.what == 1) { // 判断app合法性
 				String resString = bundle.getString("sign");
@@ -290,7 +289,7 @@ public class MainActivity extends MyActivity {
 						bundle1.putString("name", clsData.get(position).name);
 						intent.putExtras(bundle1);
 						startActivity(intent);
-						((Activity) context).overridePendingTransition(0, 0);
+						overridePendingTransition(0, 0);
 					} else {
 						onCreate(null);
 					}
@@ -519,7 +518,7 @@ public class MainActivity extends MyActivity {
 			bundle1.putString("key", key);
 			intent.putExtras(bundle1);
 			startActivity(intent);
-			((Activity) context).overridePendingTransition(0, 0); // 无动画
+			overridePendingTransition(0, 0); // 无动画
 		} else {
 			Toast.makeText(context.getApplicationContext(), "请输入关键字", Toast.LENGTH_SHORT).show();
 		}
@@ -541,7 +540,7 @@ public class MainActivity extends MyActivity {
 			bundle1.putString("name", clsData.get(cid).name);
 			intent.putExtras(bundle1);
 			startActivity(intent);
-			((Activity) context).overridePendingTransition(0, 0);
+			overridePendingTransition(0, 0);
 		} else {
 			onCreate(null);
 		}
@@ -982,7 +981,7 @@ public class MainActivity extends MyActivity {
 							bundle1.putString("name", newsbean.get(position).name);
 							intent.putExtras(bundle1);
 							startActivity(intent);
-							((Activity) context).overridePendingTransition(0, 0);
+							overridePendingTransition(0, 0);
 						} else {
 							onCreate(null);
 						}

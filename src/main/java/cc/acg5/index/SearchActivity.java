@@ -110,7 +110,7 @@ public class SearchActivity extends Activity {
 						bundle.putString("name", clsData.get(position).name);
 						intent.putExtras(bundle);
 						startActivity(intent);
-						((Activity)context).overridePendingTransition(0,0); 
+						overridePendingTransition(0,0); 
 					}
 				}
 			});
@@ -188,7 +188,7 @@ public class SearchActivity extends Activity {
 			bundle.putString("key", key);
 			intent.putExtras(bundle);
 			startActivity(intent);
-			((Activity)context).overridePendingTransition(0,0);
+			overridePendingTransition(0,0);
 		}else{
 			Toast.makeText(getApplicationContext(), "请输入关键字", Toast.LENGTH_SHORT).show(); 
 		}
@@ -250,7 +250,7 @@ public class SearchActivity extends Activity {
 					bundle.putString("name", newsbean.get(position).name);
 					intent.putExtras(bundle);
 					startActivity(intent);
-					((Activity)context).overridePendingTransition(0,0);
+					overridePendingTransition(0,0);
 				}
 			});
 		}
@@ -267,7 +267,7 @@ public class SearchActivity extends Activity {
 			bundle.putInt("id", vid);
 			intent.putExtras(bundle);
 			startActivity(intent);
-			((Activity)context).overridePendingTransition(0,0);
+			overridePendingTransition(0,0);
 		}
 	};
 	/**

@@ -1,6 +1,5 @@
 package cc.acg5.index;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,9 +49,6 @@ import org.json.JSONObject;
 
 public class UserActivity extends MyActivity
 {
-    /**
-     * Kept as the Activity itself, so the casts to Activity used for transitions hold.
-     */
     private Context context = this;
     private LinearLayout login_title_layout, login_state, modify_pass_layout, logo_modify_layout;
     private ImageView user_img, user_wifi_btn, user_storge_arrow, user_storge_romimg, user_storge_sdimg;
@@ -304,7 +300,7 @@ public class UserActivity extends MyActivity
             refresh_user = 1;
             Intent intent = new Intent(context, LoginActivity.class);
             startActivity(intent);
-            ((Activity) context).overridePendingTransition(0, 0);
+            overridePendingTransition(0, 0);
         } else if (LOGIN_STATE == 0 || sign == 0)
         {
             login_state.setVisibility(View.VISIBLE);
@@ -342,7 +338,7 @@ public class UserActivity extends MyActivity
                     refresh_user = 1;
                     Intent intent = new Intent(context, UserModifyActivity.class);
                     startActivity(intent);
-                    ((Activity) context).overridePendingTransition(0, 0);
+                    overridePendingTransition(0, 0);
                     break;
                 case R.id.user_pay:
                     refresh_user = 1;
@@ -352,17 +348,17 @@ public class UserActivity extends MyActivity
                     bundle.putInt("payType", 2);
                     intent1.putExtras(bundle);
                     startActivity(intent1);
-                    ((Activity) context).overridePendingTransition(0, 0);
+                    overridePendingTransition(0, 0);
                     break;
                 case R.id.user_paylist:
                     Intent intent2 = new Intent(context, UserPayListActivity.class);
                     startActivity(intent2);
-                    ((Activity) context).overridePendingTransition(0, 0);
+                    overridePendingTransition(0, 0);
                     break;
                 case R.id.user_buylist:
                     Intent intent3 = new Intent(context, UserBuyActivity.class);
                     startActivity(intent3);
-                    ((Activity) context).overridePendingTransition(0, 0);
+                    overridePendingTransition(0, 0);
                     break;
                 case R.id.user_update:
                     login_state.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package cc.acg5.index;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -264,6 +263,6 @@ public class UserBuyActivity extends MyActivity implements OnItemClickListener{
 		bundle.putInt("id",buyVodList.get(position-1).id);
 		addIntent.putExtras(bundle);
 		startActivity(addIntent);
-		((Activity)context).overridePendingTransition(0, 0);
+		overridePendingTransition(0, 0);
 	}
 }

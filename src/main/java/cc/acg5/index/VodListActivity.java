@@ -217,7 +217,7 @@ public class VodListActivity extends Activity {
 			bundles.putString("key", key);
 			intent.putExtras(bundles);
 			startActivity(intent);
-			((Activity)context).overridePendingTransition(0, 0); 
+			overridePendingTransition(0, 0); 
 		} 
 	}
 	public void return_Activity(View view){
@@ -365,7 +365,7 @@ public class VodListActivity extends Activity {
 			bundle1.putInt("id",vid);
 			intent.putExtras(bundle1);
 			startActivity(intent);
-			((Activity)context).overridePendingTransition(0, 0); 
+			overridePendingTransition(0, 0); 
 		};
 	};
 	

@@ -118,14 +118,14 @@ public class WebViewActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		((Activity) context).overridePendingTransition(0, 0);
+		overridePendingTransition(0, 0);
 		UIhandler.removeMessages(UI_FINISH);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		((Activity) context).overridePendingTransition(0, 0);
+		overridePendingTransition(0, 0);
 		UIhandler.removeMessages(UI_FINISH);
 		finish();
 	}

@@ -122,7 +122,7 @@ public class DownLoadActivity extends Activity {
 				    	bundle.putSerializable("fileinfo", fileInfoOKList.get(position));	        	
 				    	i.putExtras(bundle);
 						startActivity(i);
-						((Activity) context).overridePendingTransition(0, 0);
+						overridePendingTransition(0, 0);
 					}
                 });
                 changeView(R.id.down_ok);
@@ -148,7 +148,7 @@ public class DownLoadActivity extends Activity {
 				    	bundle.putSerializable("fileinfo", fileInfoList.get(position));
 				    	i.putExtras(bundle);
 						startActivity(i);
-						((Activity) context).overridePendingTransition(0, 0);
+						overridePendingTransition(0, 0);
 					}
                 	
                 });

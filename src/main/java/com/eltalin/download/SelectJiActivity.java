@@ -128,7 +128,7 @@ public class SelectJiActivity extends Activity{
 			b.putInt("sign", 1);
 			downact.putExtras(b);            //将Bundle存入intent
 			startActivity(downact);
-			((Activity)context).overridePendingTransition(0, 0); 
+			overridePendingTransition(0, 0); 
 		}
 		if("zushow".equals(tag)){
 			zu_list.setVisibility(View.VISIBLE);
