@@ -245,8 +245,7 @@ public class CommonHelper {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm");
 		Date date = new Date(time);
-		String res = simpleDateFormat.format(date);
-		return res;
+		return simpleDateFormat.format(date);
 	}
 
 	@SuppressLint("DefaultLocale")
@@ -327,8 +326,7 @@ public class CommonHelper {
 	public static int getSpInt(Context context, String key) {
 		SharedPreferences spPreferences = context.getSharedPreferences(
 				"user_setting", Context.MODE_PRIVATE);
-		int res = spPreferences.getInt(key, 0);
-		return res;
+		return spPreferences.getInt(key, 0);
 	}
 
 	public static void setSpString(Context context, String key, String value) {
@@ -649,9 +647,7 @@ public class CommonHelper {
 	}
 
 	public static String getM3U8Host(String url) {
-		String hostname = "";
 		int end = url.lastIndexOf("/");
-		hostname = url.substring(0, end);
-		return hostname;
+		return url.substring(0, end);
 	}
 }

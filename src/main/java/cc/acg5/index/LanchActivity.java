@@ -195,10 +195,7 @@ public class LanchActivity extends Activity{
 
 			@Override
 			protected String doInBackground(String... params) {
-				GetJsonFromNet geter = new GetJsonFromNet();
-				String temp;
-				temp = geter.getJosnData(params[0]);		
-				return temp;
+				return new GetJsonFromNet().getJosnData(params[0]);
 			}
 			@Override
 			protected void onPostExecute(String temp) {
@@ -213,10 +210,8 @@ public class LanchActivity extends Activity{
 					// A body missing "ver" or "upurl" throws here. A field set before the failure
 					// keeps its new value.
 					jsonObject = new JSONObject(temp);
-					MyApplication.version=jsonObject.getString("ver")
-							.toString();
-					MyApplication.versionUpUrl=jsonObject.getString("upurl")	
-							.toString();
+					MyApplication.version=jsonObject.getString("ver");
+					MyApplication.versionUpUrl=jsonObject.getString("upurl");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -206,8 +206,6 @@ public class LocalPlayerAcitvity extends MyActivity {
 			
 			@Override
 			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-				int play_time=mediaPlayer.getCurrentPosition();
-				
 				Toast.makeText(context, "后面没有缓存了", Toast.LENGTH_SHORT).show();
 				// 结束当前页面
 				finish();

@@ -287,8 +287,7 @@ public class SearchActivity extends Activity {
 				page = page+1;
 			}
 			VodJsonToBean vjt = new VodJsonToBean();
-			List<VodBean> tempjson = vjt.VodListToBean(slist,"vod");
-			return tempjson;
+			return vjt.VodListToBean(slist,"vod");
 		}
 		@Override
 		protected void onPostExecute(final List<VodBean> newsbean){

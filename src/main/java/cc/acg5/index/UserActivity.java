@@ -512,8 +512,7 @@ public class UserActivity extends MyActivity
         protected String doInBackground(String... params)
         {
             // Runs off the main thread. The JSON is parsed in onPostExecute on the UI thread.
-            String temp = new GetJsonFromNet().getJosnData(params[0]);
-            return temp;
+            return new GetJsonFromNet().getJosnData(params[0]);
         }
 
         protected void onPostExecute(String temp)
@@ -543,10 +542,8 @@ public class UserActivity extends MyActivity
         protected UserInfo doInBackground(String... params)
         {
             String temp = new GetJsonFromNet().getJosnData(params[0]);
-            new VodJsonToBean();
             // Parsing happens in the background, so onPostExecute only assigns fields to views.
-            UserInfo tempJson = VodJsonToBean.UserInfoToBean(temp);
-            return tempJson;
+            return VodJsonToBean.UserInfoToBean(temp);
         }
 
         protected void onPostExecute(UserInfo newsbean)

@@ -444,8 +444,7 @@ public class VodListActivity extends Activity {
 			// Only the placeholder present means no subcategories, so the row is hidden.
 			if( erClsData.size()<2){classHS.setVisibility(View.GONE);}else{classHS.setVisibility(View.VISIBLE);}
 			CommonHelper.changeGridView(context, classtype, erClsData.size(), 65, 0);
-			final String slsString = class_name;
-				clsTypeAdapter = new ClsTypeAdapter(erClsData, context, classtype, slsString);
+				clsTypeAdapter = new ClsTypeAdapter(erClsData, context, classtype, class_name);
 				classtype.setAdapter(clsTypeAdapter);
 			clsTtypeScroll(0);
 			classtype.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -481,8 +480,7 @@ public class VodListActivity extends Activity {
 			String tempUrl = params[0] + requested;
 			String slist = new GetJsonFromNet().getJosnData(tempUrl); 
 			if(slist != null){page++;}
-			List<VodBean> tempjson = new VodJsonToBean().VodListToBean(slist,"vod");
-			return tempjson;
+			return new VodJsonToBean().VodListToBean(slist,"vod");
 		}
 
 		@Override

@@ -74,7 +74,6 @@ public class FileListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int pos=position;
 		final ViewHolder holder;
 		// Every call inflates a new row and ignores convertView, so each row gets its own holder,
 		// listeners and click state.
@@ -109,7 +108,7 @@ public class FileListAdapter extends BaseAdapter {
 					fileInfo.setLoading(1);
 					// Sets the flag on the list element as well as on the captured item, so the
 					// state survives the next rebuild of the row.
-					fileList.get(pos).setLoading(1);
+					fileList.get(position).setLoading(1);
 					holder.down_tips.setText("正在下载中...");
 				Intent intent = new Intent(context, DownloadService.class);
 				intent.setAction("ACTION_START");
@@ -128,7 +127,7 @@ public class FileListAdapter extends BaseAdapter {
 				// paused row at 0B/s.
 				fileInfo.setSpeed(0);
 				fileInfo.setLoading(0);
-				fileList.get(pos).setLoading(0);
+				fileList.get(position).setLoading(0);
 				intent.setAction("ACTION_STOP");
 				intent.putExtra("fileInfo", fileInfo);
 				context.startService(intent);
@@ -156,7 +155,7 @@ public class FileListAdapter extends BaseAdapter {
 						CommonHelper.deleteFile(file1);
 						// Removes by the position captured when the row was built;
 						// notifyDataSetChanged then rebuilds every row with fresh positions.
-						fileList.remove(pos);
+						fileList.remove(position);
 						notifyDataSetChanged();
 					}
 				})

@@ -19,8 +19,7 @@ public class bannerAsyncTask extends AsyncTask<String, Void, String>{
 	@Override
 	protected String doInBackground(String... params) {
 		// Only the first parameter is used as the address to fetch.
-		String temp = new GetJsonFromNet().getJosnData(params[0]);
-		return temp;
+		return new GetJsonFromNet().getJosnData(params[0]);
 	}
 	@Override
 	protected void onPostExecute(String newsbean) {

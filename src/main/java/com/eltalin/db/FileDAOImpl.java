@@ -82,8 +82,7 @@ public class FileDAOImpl implements FileDAO {
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         // Arguments to rawQuery are strings; SQLite compares them against the integer column using
         // column affinity.
-        String tempString = over+"";
-        Cursor cursor = db.rawQuery("select * from file_info where over=?", new String[]{tempString});
+        Cursor cursor = db.rawQuery("select * from file_info where over=?", new String[]{over + ""});
         while (cursor.moveToNext()) {
             FileInfo fileInfo = new FileInfo();
             // Looking columns up by name keeps this loop correct if the column order in the table

@@ -101,7 +101,6 @@ public class DownLoadActivity extends Activity {
 	}
 	
 	private void mockData(){
-        String resString = "--";
         FileInfo tempFileInfo;
        		/*已完成*/
         	List<FileInfo> tempFile_ok = mFileDAO.getFile(1);
@@ -133,7 +132,6 @@ public class DownLoadActivity extends Activity {
         	if(tempFile.size() > 0) {
                 for(int i=0;i<tempFile.size(); i++){
                     tempFileInfo = tempFile.get(i);
-                    resString += "---"+tempFileInfo.getSrcurl();
                     fileInfoList.add(tempFileInfo);
                 }
                 mAdapter = new FileListAdapter(context, fileInfoList, 0);
@@ -208,7 +206,7 @@ public class DownLoadActivity extends Activity {
 			Bundle bundle = msg.getData();
 			switch(msg.what){
 				case 0:
-					FileInfo myfile = (FileInfo) bundle.getSerializable("fileinfo");;
+					FileInfo myfile = (FileInfo) bundle.getSerializable("fileinfo");
 					/* 停止该数据下载 */
 					Intent stop_i = new Intent(context, DownloadService.class);
 					stop_i.setAction("ACTION_STOP");

@@ -151,10 +151,8 @@ public class SelectJiActivity extends Activity{
     	
     	@Override
 		protected VodBean doInBackground(String... params) {
-			VodBean tempjson;
 			String vodInfo = new GetJsonFromNet().getJosnData(params[0]);
-			tempjson = new VodJsonToBean().VodinfoToBean(vodInfo);
-			return tempjson;
+			return new VodJsonToBean().VodinfoToBean(vodInfo);
 		}
 		
 		@Override
@@ -229,7 +227,6 @@ public class SelectJiActivity extends Activity{
 			VodLink tempVer = new VodLink();
     		String temp;
 			if(params[0].startsWith("https")){
-				new GetJsonFromNet();
 				temp = GetJsonFromNet.httpGet(params[0]);
 			}else{
 				temp = new GetJsonFromNet().getJosnData(params[0]);
