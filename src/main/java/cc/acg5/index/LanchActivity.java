@@ -183,8 +183,8 @@ public class LanchActivity extends Activity{
 				return tempJson;
 			}
 			@Override
-			protected void onPostExecute(List<VodBean> newsbean) {
-				super.onPostExecute(newsbean);
+			protected void onPostExecute(List<VodBean> vods) {
+				super.onPostExecute(vods);
 			}
 			
 		}

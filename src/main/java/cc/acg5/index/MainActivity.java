@@ -761,11 +761,11 @@ public class MainActivity extends MyActivity {
 		}
 
 		@Override
-		protected void onPostExecute(List<BannerBean> newsbean) {
-			super.onPostExecute(newsbean);
+		protected void onPostExecute(List<BannerBean> banners) {
+			super.onPostExecute(banners);
 			// An empty or failed banner fetch leaves the banner area unchanged.
-			if (newsbean.size() > 0) {
-				bannerBeans = newsbean;
+			if (banners.size() > 0) {
+				bannerBeans = banners;
 				initData();
 				initAction();
 			}
@@ -801,20 +801,20 @@ public class MainActivity extends MyActivity {
 		}
 
 		@Override
-		protected void onPostExecute(final List<VodBean> newsbean) {
-			super.onPostExecute(newsbean);
+		protected void onPostExecute(final List<VodBean> vods) {
+			super.onPostExecute(vods);
 			// 关闭下拉
 			mPullRefreshScrollView.onRefreshComplete();
 			// onPostExecute branches on the third execute parameter, which names the view the
 			// result belongs to.
 			if (viewId == "lists1") {
-				if (newsbean == null || newsbean.size() < 1) {
+				if (vods == null || vods.size() < 1) {
 					lists1_more.setVisibility(View.GONE);
 				}
 				// The title uses class index 0, the same index lists1 was requested with; lists2
 				// to lists5 use indexes 1 to 4.
 				lists1_title.setText("今日热播" + clsData.get(0).name);
-				GridviewAdapter adaptert = new GridviewAdapter(newsbean, context, lists1_lv);
+				GridviewAdapter adaptert = new GridviewAdapter(vods, context, lists1_lv);
 				lists1_lv.setAdapter(adaptert);
 				loading.setVisibility(View.GONE); // 隐藏loading
 				// Marks the network as working so the delayed message 2 hides the no-network
@@ -826,7 +826,7 @@ public class MainActivity extends MyActivity {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(position).id);
+						bundle.putInt("id", vods.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -846,12 +846,12 @@ public class MainActivity extends MyActivity {
 				}
 			}
 			if (viewId == "lists2") {
-				if (newsbean == null || newsbean.size() < 1) {
+				if (vods == null || vods.size() < 1) {
 					lists2_more.setVisibility(View.GONE);
 				}
 				lists2_title.setText("今日热播" + clsData.get(1).name);
 
-				GridviewAdapter adaptert = new GridviewAdapter(newsbean, context, lists2_lv);
+				GridviewAdapter adaptert = new GridviewAdapter(vods, context, lists2_lv);
 				lists2_lv.setAdapter(adaptert);
 				lists2_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -859,7 +859,7 @@ public class MainActivity extends MyActivity {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(position).id);
+						bundle.putInt("id", vods.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -876,11 +876,11 @@ public class MainActivity extends MyActivity {
 				}
 			}
 			if (viewId == "lists3") {
-				if (newsbean == null || newsbean.size() < 1) {
+				if (vods == null || vods.size() < 1) {
 					lists3_more.setVisibility(View.GONE);
 				}
 				lists3_title.setText("今日热播" + clsData.get(2).name);
-				GridviewAdapter adaptert = new GridviewAdapter(newsbean, context, lists3_lv);
+				GridviewAdapter adaptert = new GridviewAdapter(vods, context, lists3_lv);
 				lists3_lv.setAdapter(adaptert);
 				lists3_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -888,7 +888,7 @@ public class MainActivity extends MyActivity {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(position).id);
+						bundle.putInt("id", vods.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -904,11 +904,11 @@ public class MainActivity extends MyActivity {
 				}
 			}
 			if (viewId == "lists4") {
-				if (newsbean == null || newsbean.size() < 1) {
+				if (vods == null || vods.size() < 1) {
 					lists4_more.setVisibility(View.GONE);
 				}
 				lists4_title.setText("今日热播" + clsData.get(3).name);
-				GridviewAdapter adaptert = new GridviewAdapter(newsbean, context, lists4_lv);
+				GridviewAdapter adaptert = new GridviewAdapter(vods, context, lists4_lv);
 				lists4_lv.setAdapter(adaptert);
 				lists4_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -916,7 +916,7 @@ public class MainActivity extends MyActivity {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(position).id);
+						bundle.putInt("id", vods.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -931,11 +931,11 @@ public class MainActivity extends MyActivity {
 				}
 			}
 			if (viewId == "lists5") {
-				if (newsbean == null || newsbean.size() < 1) {
+				if (vods == null || vods.size() < 1) {
 					lists5_more.setVisibility(View.GONE);
 				}
 				lists5_title.setText("今日热播" + clsData.get(4).name);
-				GridviewAdapter adaptert = new GridviewAdapter(newsbean, context, lists5_lv);
+				GridviewAdapter adaptert = new GridviewAdapter(vods, context, lists5_lv);
 				lists5_lv.setAdapter(adaptert);
 				lists5_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -943,7 +943,7 @@ public class MainActivity extends MyActivity {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(position).id);
+						bundle.putInt("id", vods.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -955,8 +955,8 @@ public class MainActivity extends MyActivity {
 				int itemsize = 60;
 				int max = 0;
 				for (int i = 0; i < clsData.size(); i++) {
-					if (max < newsbean.get(i).name.length()) {
-						max = newsbean.get(i).name.length();
+					if (max < vods.get(i).name.length()) {
+						max = vods.get(i).name.length();
 					}
 				}
 				if (max == 4) {
@@ -966,19 +966,19 @@ public class MainActivity extends MyActivity {
 					itemsize = 85;
 				}
 				// 增加判断控制GridView
-				CommonHelper.changeGridView(context, clsList, newsbean.size(), itemsize, 2);
-				ClsAdapter adapter = new ClsAdapter(newsbean, context, clsList, 0);
-				clsList.setNumColumns(newsbean.size()); // 调整GridView
+				CommonHelper.changeGridView(context, clsList, vods.size(), itemsize, 2);
+				ClsAdapter adapter = new ClsAdapter(vods, context, clsList, 0);
+				clsList.setNumColumns(vods.size()); // 调整GridView
 				clsList.setAdapter(adapter);
 				clsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-						if (newsbean.get(position).id != 0) {
+						if (vods.get(position).id != 0) {
 							Intent intent = new Intent(context, VodListActivity.class);
 							Bundle bundle1 = new Bundle();
-							bundle1.putInt("id", newsbean.get(position).id);
-							bundle1.putString("name", newsbean.get(position).name);
+							bundle1.putInt("id", vods.get(position).id);
+							bundle1.putString("name", vods.get(position).name);
 							intent.putExtras(bundle1);
 							startActivity(intent);
 							overridePendingTransition(0, 0);

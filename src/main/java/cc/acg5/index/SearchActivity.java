@@ -222,12 +222,12 @@ public class SearchActivity extends Activity {
 			return tempJsonBeans;
 		}
 		@Override
-		protected void onPostExecute(final List<VodBean> newsbean){
-			super.onPostExecute(newsbean);
+		protected void onPostExecute(final List<VodBean> vods){
+			super.onPostExecute(vods);
 			int max = 0, itemsize = 60;
-	        for (int i = 0; i < newsbean.size(); i++) {
-	        	if(max<newsbean.get(i).name.length()){
-	        		max = newsbean.get(i).name.length();
+	        for (int i = 0; i < vods.size(); i++) {
+	        	if(max<vods.get(i).name.length()){
+	        		max = vods.get(i).name.length();
 	        	}
 			}
 	        if(max==4){
@@ -236,18 +236,18 @@ public class SearchActivity extends Activity {
 	        if(max>4){
 	        	itemsize = 85;
 	        }
-	        CommonHelper.changeGridView(context,clsList,newsbean.size(),itemsize,2);
-	        ClsAdapter adapter = new ClsAdapter(newsbean,context,clsList,0);
-			clsList.setNumColumns(newsbean.size());
+	        CommonHelper.changeGridView(context,clsList,vods.size(),itemsize,2);
+	        ClsAdapter adapter = new ClsAdapter(vods,context,clsList,0);
+			clsList.setNumColumns(vods.size());
 			clsList.setAdapter(adapter);
 			clsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long rowId) {
 					// The "首页" entry (id 0) opens MainActivity, as in the cached bar.
-					Intent intent = new Intent(context, newsbean.get(position).id==0 ? MainActivity.class : VodListActivity.class);
+					Intent intent = new Intent(context, vods.get(position).id==0 ? MainActivity.class : VodListActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("id", newsbean.get(position).id);
-					bundle.putString("name", newsbean.get(position).name);
+					bundle.putInt("id", vods.get(position).id);
+					bundle.putString("name", vods.get(position).name);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					overridePendingTransition(0,0);
@@ -290,15 +290,15 @@ public class SearchActivity extends Activity {
 			return vjt.VodListToBean(slist,"vod");
 		}
 		@Override
-		protected void onPostExecute(final List<VodBean> newsbean){
-			super.onPostExecute(newsbean);
+		protected void onPostExecute(final List<VodBean> vods){
+			super.onPostExecute(vods);
 			// == again compares references. It matches because updown is only ever given these
 			// string literals.
 			if(updown == "up"){
 				// After a refresh, page 1 has been loaded, so the next pull-up asks for page 2.
 				page = 2;
-				mListItems = newsbean;
-				mAdapter = new GridviewAdapter(newsbean, context, vodList);
+				mListItems = vods;
+				mAdapter = new GridviewAdapter(vods, context, vodList);
 				vodList.setAdapter(mAdapter); 
 				vodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -306,7 +306,7 @@ public class SearchActivity extends Activity {
 						Message msg = new Message();
 		                msg.what = 0;
 		                Bundle bundle = new Bundle();
-		                bundle.putInt("id",newsbean.get(position).id);     
+		                bundle.putInt("id",vods.get(position).id);     
 		                msg.setData(bundle);
 		                mainHadler.sendMessage(msg);
 					}
@@ -314,8 +314,8 @@ public class SearchActivity extends Activity {
 				mAdapter.notifyDataSetChanged();
 				mPullRefreshGridView.onRefreshComplete();
 			}else if(requested==1){
-				mListItems = newsbean;
-				mAdapter = new GridviewAdapter(newsbean, context, vodList);
+				mListItems = vods;
+				mAdapter = new GridviewAdapter(vods, context, vodList);
 				vodList.setAdapter(mAdapter); 
 				vodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -323,17 +323,17 @@ public class SearchActivity extends Activity {
 						Message msg = new Message();
 		                msg.what = 0;
 		                Bundle bundle = new Bundle();
-		                bundle.putInt("id",newsbean.get(position).id);     
+		                bundle.putInt("id",vods.get(position).id);     
 		                msg.setData(bundle);
 		                mainHadler.sendMessage(msg);
 					}
 				});
 				mPullRefreshGridView.onRefreshComplete();
 			}else{
-				super.onPostExecute(newsbean);
+				super.onPostExecute(vods);
 				// Appends the new page to the list the adapter already holds, so
 				// notifyDataSetChanged shows the new items.
-				mListItems.addAll(newsbean);
+				mListItems.addAll(vods);
 				mAdapter.notifyDataSetChanged();
 				mPullRefreshGridView.onRefreshComplete();
 			}

@@ -546,10 +546,10 @@ public class UserActivity extends MyActivity
             return VodJsonToBean.UserInfoToBean(temp);
         }
 
-        protected void onPostExecute(UserInfo newsbean)
+        protected void onPostExecute(UserInfo user)
         {
-            super.onPostExecute(newsbean);
-            userInfo = newsbean;
+            super.onPostExecute(user);
+            userInfo = user;
             login_state.setVisibility(View.GONE);
             // Any non-zero code counts as logged out, and the screen is reset to the same
             // placeholders used by logout.
@@ -560,7 +560,7 @@ public class UserActivity extends MyActivity
                 user_name.setText("".equals(userInfo.nichen) ? userInfo.name : userInfo.nichen);
                 // The profile is kept application-wide so other screens can read the current
                 // account.
-                MyApplication.userInfo = newsbean;
+                MyApplication.userInfo = user;
                 user_cion.setText(userInfo.cion + "");
                 String vipStr;
                 // vip "0" is an ordinary member with the expiry line hidden. Any other value is

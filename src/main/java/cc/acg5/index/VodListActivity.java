@@ -405,20 +405,20 @@ public class VodListActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final List<VodBean> newsbean) {
-			super.onPostExecute(newsbean);
+		protected void onPostExecute(final List<VodBean> vods) {
+			super.onPostExecute(vods);
 			if(viewId == "cls"){
 				int max=0,itemsize=60;
-				for(int i=0; i<newsbean.size(); i++){
-					if(max < newsbean.get(i).name.length()){
-						max = newsbean.get(i).name.length();
+				for(int i=0; i<vods.size(); i++){
+					if(max < vods.get(i).name.length()){
+						max = vods.get(i).name.length();
 					}
 				}
 				if (max==4) {itemsize = 75;}
 				if (max>4) {itemsize = 85;}
-				CommonHelper.changeGridView(context, clsList, newsbean.size(), itemsize, 2);
-				final ClsAdapter adapter = new ClsAdapter(newsbean, context, clsList);
-				clsList.setNumColumns(newsbean.size());
+				CommonHelper.changeGridView(context, clsList, vods.size(), itemsize, 2);
+				final ClsAdapter adapter = new ClsAdapter(vods, context, clsList);
+				clsList.setNumColumns(vods.size());
 				clsList.setAdapter(adapter);
 				clsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -426,11 +426,11 @@ public class VodListActivity extends Activity {
 							int position, long rowId) {
 						// The id 0 entry goes back to MainActivity, as in the cached strip; any
 						// other class clears the old filters before its list loads.
-						MyApplication.setCID(newsbean.get(position).id);
-						if(newsbean.get(position).id == 0){
+						MyApplication.setCID(vods.get(position).id);
+						if(vods.get(position).id == 0){
 							startActivity(new Intent(context,MainActivity.class));
 						}else{
-							id = newsbean.get(position).id;
+							id = vods.get(position).id;
 							page = 1;
 							initType();
 							new CIDAsyncTask().execute(getCidUrl(0));
@@ -484,8 +484,8 @@ public class VodListActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final List<VodBean> newsbean) {
-			super.onPostExecute(newsbean);
+		protected void onPostExecute(final List<VodBean> vods) {
+			super.onPostExecute(vods);
 			// updown is "up" only after a pull-down; it is then never reset, so every later load,
 			// including filter changes, takes this branch and replaces the list with page 1
 			// results. Comparison is by reference, which holds here because only string literals
@@ -494,8 +494,8 @@ public class VodListActivity extends Activity {
 				// Forces the next pull-up to request page 2, whatever page the background step
 				// left.
 				page = 2;
-				mListItems = newsbean;
-				mAdapter = new GridviewAdapter(newsbean, context, vodList);  
+				mListItems = vods;
+				mAdapter = new GridviewAdapter(vods, context, vodList);  
 				vodList.setAdapter(mAdapter);  
 				vodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -504,7 +504,7 @@ public class VodListActivity extends Activity {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(position).id);
+						bundle.putInt("id", vods.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
@@ -512,8 +512,8 @@ public class VodListActivity extends Activity {
 				mAdapter.notifyDataSetChanged(); 
 				mPullRefreshGridView.onRefreshComplete();
 			}else if(requested == 1){//第一页加载数据
-				mListItems = newsbean;
-				mAdapter = new GridviewAdapter(newsbean, context, vodList);  
+				mListItems = vods;
+				mAdapter = new GridviewAdapter(vods, context, vodList);  
 				vodList.setAdapter(mAdapter);  
 				vodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -522,18 +522,18 @@ public class VodListActivity extends Activity {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", newsbean.get(position).id);
+						bundle.putInt("id", vods.get(position).id);
 						msg.setData(bundle);
 						mainHadler.sendMessage(msg);
 					}
 				});  
 				mPullRefreshGridView.onRefreshComplete();
 			}else{
-				super.onPostExecute(newsbean);
+				super.onPostExecute(vods);
 				// Appends to the list the current adapter was built on, so mListItems must be the
 				// same list passed to the last GridviewAdapter; otherwise notifyDataSetChanged
 				// shows nothing new.
-				mListItems.addAll(newsbean);
+				mListItems.addAll(vods);
 				mAdapter.notifyDataSetChanged();  
 				mPullRefreshGridView.onRefreshComplete();
 			}
@@ -611,9 +611,9 @@ public class VodListActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final VodType newsbean) {
-			super.onPostExecute(newsbean);
-			typelist = newsbean;
+		protected void onPostExecute(final VodType types) {
+			super.onPostExecute(types);
+			typelist = types;
 			
 			// One real option plus the default label is two items, so a size below 2 means no
 			// options and the row is hidden. The language row is never hidden here.
@@ -621,10 +621,10 @@ public class VodListActivity extends Activity {
 			if( typelist.diqu.size()<2){diquHS.setVisibility(View.GONE);}else{diquHS.setVisibility(View.VISIBLE);}
 			if( typelist.year.size()<2){yearHS.setVisibility(View.GONE);}else{yearHS.setVisibility(View.VISIBLE);}
 			
-			CommonHelper.changeGridView(context, vodtype, newsbean.type.size(), 65, 0);
-			typeAdapter = new VodTypeAdapter(newsbean.type, context, vodtype, type_name);
+			CommonHelper.changeGridView(context, vodtype, types.type.size(), 65, 0);
+			typeAdapter = new VodTypeAdapter(types.type, context, vodtype, type_name);
 			vodtype.setAdapter(typeAdapter);
-			typeScroll(typeHS, newsbean.type, type_name, 65, 0);
+			typeScroll(typeHS, types.type, type_name, 65, 0);
 			vodtype.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
@@ -633,10 +633,10 @@ public class VodListActivity extends Activity {
 				}
 			});
 			
-			CommonHelper.changeGridView(context, voddiqu, newsbean.diqu.size(), 65, 0);
-			diquAdapter = new VodTypeAdapter(newsbean.diqu, context, voddiqu, diqu_name);
+			CommonHelper.changeGridView(context, voddiqu, types.diqu.size(), 65, 0);
+			diquAdapter = new VodTypeAdapter(types.diqu, context, voddiqu, diqu_name);
 			voddiqu.setAdapter(diquAdapter);
-			typeScroll(diquHS, newsbean.diqu, diqu_name, 65, 0);
+			typeScroll(diquHS, types.diqu, diqu_name, 65, 0);
 			voddiqu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
@@ -645,8 +645,8 @@ public class VodListActivity extends Activity {
 				}
 			});
 			
-			CommonHelper.changeGridView(context, vodyuyan, newsbean.yuyan.size(), 65, 0);
-			yuyanAdapter = new VodTypeAdapter(newsbean.yuyan, context, vodyuyan, yuyan_name);
+			CommonHelper.changeGridView(context, vodyuyan, types.yuyan.size(), 65, 0);
+			yuyanAdapter = new VodTypeAdapter(types.yuyan, context, vodyuyan, yuyan_name);
 			vodyuyan.setAdapter(yuyanAdapter);
 			typeScroll(yuyanHS, typelist.yuyan, yuyan_name, 65, 0);
 			vodyuyan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -657,8 +657,8 @@ public class VodListActivity extends Activity {
 				}
 			});
 			
-			CommonHelper.changeGridView(context, vodyear, newsbean.year.size(), 65, 0);
-			yearAdapter = new VodTypeAdapter(newsbean.year, context, vodyear, year_name);
+			CommonHelper.changeGridView(context, vodyear, types.year.size(), 65, 0);
+			yearAdapter = new VodTypeAdapter(types.year, context, vodyear, year_name);
 			vodyear.setAdapter(yearAdapter);
 			typeScroll(yearHS, typelist.year, year_name, 65, 0);
 			vodyear.setOnItemClickListener(new AdapterView.OnItemClickListener() {

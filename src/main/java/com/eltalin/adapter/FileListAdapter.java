@@ -234,25 +234,25 @@ public class FileListAdapter extends BaseAdapter {
 			return;
 		}
 		FileInfo fileInfo = fileList.get(pos);
-		long finish;
+		long speed;
 		if("m3u8".equals(fileInfo.getType())){
 			// Speed is the bytes added since the last call, for example 5000 loaded after 3000
 			// gives 2000. A drop is clamped to 0.
-			finish=loaded-fileInfo.getTsfinish();
-			if(finish<0){
-				finish=0;
+			speed=loaded-fileInfo.getTsfinish();
+			if(speed<0){
+				speed=0;
 			}
 			// m3u8 progress goes into tsfinish, and other types go into finish, which is how
 			// getView adds them up.
 			fileInfo.setTsfinish(loaded);
 		}else{
-			finish=loaded-fileInfo.getFinish();
-			if(finish<0){
-				finish=0;
+			speed=loaded-fileInfo.getFinish();
+			if(speed<0){
+				speed=0;
 			}
 			fileInfo.setFinish(loaded);
 		}
-		fileInfo.setSpeed(finish);
+		fileInfo.setSpeed(speed);
 		fileInfo.setLength(length);
 		notifyDataSetChanged();
 	}

@@ -21,12 +21,12 @@ public class ListviewAdapter extends BaseAdapter {
 	private List<VodBean> mList;
 	private static final String TAG = "ImageAdapter";
 	private Context context;
-	private ListView mGridView;
+	private ListView mListView;
 
 	public ListviewAdapter(List<VodBean> data, Context context,
-			ListView mGridView) {
+			ListView mListView) {
 		this.context = context;
-		this.mGridView = mGridView;
+		this.mListView = mListView;
 		mList=data;
 	}
 

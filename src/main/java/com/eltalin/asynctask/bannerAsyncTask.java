@@ -22,12 +22,12 @@ public class bannerAsyncTask extends AsyncTask<String, Void, String>{
 		return new GetJsonFromNet().getJosnData(params[0]);
 	}
 	@Override
-	protected void onPostExecute(String newsbean) {
-		super.onPostExecute(newsbean);
+	protected void onPostExecute(String json) {
+		super.onPostExecute(json);
 		JSONObject obj;
 		List<BannerBean> tempBanner = new ArrayList<BannerBean>();
 		try {
-			obj = new JSONObject(newsbean);
+			obj = new JSONObject(json);
 			JSONArray jsonArr = obj.getJSONArray("data");
 			for(int i=0;i<jsonArr.length();i++){
 				JSONObject json_data = jsonArr.getJSONObject(i);

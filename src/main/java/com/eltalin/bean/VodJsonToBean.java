@@ -19,36 +19,36 @@ public class VodJsonToBean {
 		try {
 			jsonObject = new JSONObject(data);
 			if(jsonObject.getInt("code")==0) {
-				JSONObject jsonArr = jsonObject.getJSONObject("data");
-				vodBean.id = jsonArr.getInt("id");
-				vodBean.name = jsonArr.getString("name");
-				vodBean.cid = jsonArr.getString("cid");
-				vodBean.pic = jsonArr.getString("pic");
+				JSONObject vodJson = jsonObject.getJSONObject("data");
+				vodBean.id = vodJson.getInt("id");
+				vodBean.name = vodJson.getString("name");
+				vodBean.cid = vodJson.getString("cid");
+				vodBean.pic = vodJson.getString("pic");
 				// Optional fields become "" on JSON null, so callers can skip null checks; a
 				// missing key is also treated as null.
-				vodBean.zhuyan = jsonArr.isNull("zhuyan")?"":jsonArr.getString("zhuyan");
-				vodBean.diqu = jsonArr.isNull("diqu")?"":jsonArr.getString("diqu");
-				vodBean.year = jsonArr.isNull("year")?"":jsonArr.getString("year");
-				vodBean.text = jsonArr.isNull("text")?"":jsonArr.getString("text");
-				vodBean.daoyan = jsonArr.isNull("daoyan")?"":jsonArr.getString("daoyan");
-				vodBean.type = jsonArr.isNull("type")?"":jsonArr.getString("type");
-				vodBean.cname = jsonArr.isNull("cname")?"":jsonArr.getString("cname");
-				vodBean.info = jsonArr.isNull("info")?"":jsonArr.getString("info");
+				vodBean.zhuyan = vodJson.isNull("zhuyan")?"":vodJson.getString("zhuyan");
+				vodBean.diqu = vodJson.isNull("diqu")?"":vodJson.getString("diqu");
+				vodBean.year = vodJson.isNull("year")?"":vodJson.getString("year");
+				vodBean.text = vodJson.isNull("text")?"":vodJson.getString("text");
+				vodBean.daoyan = vodJson.isNull("daoyan")?"":vodJson.getString("daoyan");
+				vodBean.type = vodJson.isNull("type")?"":vodJson.getString("type");
+				vodBean.cname = vodJson.isNull("cname")?"":vodJson.getString("cname");
+				vodBean.info = vodJson.isNull("info")?"":vodJson.getString("info");
 				// vip, like id, name, cid and pic, is required; a missing key throws and leaves
 				// the bean partly filled.
-				vodBean.vip = jsonArr.getString("vip");
-				vodBean.state = jsonArr.isNull("state")?"":jsonArr.getString("state");
-				vodBean.hits = jsonArr.isNull("hits")?"":jsonArr.getString("hits");
+				vodBean.vip = vodJson.getString("vip");
+				vodBean.state = vodJson.isNull("state")?"":vodJson.getString("state");
+				vodBean.hits = vodJson.isNull("hits")?"":vodJson.getString("hits");
 				// cion falls back to "0" instead of "", so it can still be read as a number.
-				vodBean.cion = jsonArr.isNull("cion")?"0":jsonArr.getString("cion");
-				vodBean.pay = jsonArr.isNull("pay")?0:jsonArr.getInt("pay");
-				vodBean.skfen = jsonArr.isNull("skfen")?0:jsonArr.getInt("skfen");
+				vodBean.cion = vodJson.isNull("cion")?"0":vodJson.getString("cion");
+				vodBean.pay = vodJson.isNull("pay")?0:vodJson.getInt("pay");
+				vodBean.skfen = vodJson.isNull("skfen")?0:vodJson.getInt("skfen");
 
-				vodBean.cy_id = jsonArr.isNull("cy_id")?"":jsonArr.getString("cy_id");
-				vodBean.cy_key = jsonArr.isNull("cy_key")?"":jsonArr.getString("cy_key");
+				vodBean.cy_id = vodJson.isNull("cy_id")?"":vodJson.getString("cy_id");
+				vodBean.cy_key = vodJson.isNull("cy_key")?"":vodJson.getString("cy_key");
 
 				// A missing zu array throws here, before vodBean.zu is set, so zu stays null.
-				JSONArray zu = jsonArr.getJSONArray("zu");
+				JSONArray zu = vodJson.getJSONArray("zu");
 				List<ZuBean> vodZuBean = new ArrayList<>();
 				for (int i = 0; i < zu.length(); i++) {
 					JSONObject zui = zu.getJSONObject(i);

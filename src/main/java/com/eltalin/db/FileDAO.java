@@ -37,10 +37,11 @@ public interface FileDAO {
 	 */
 	public void updateFile(FileInfo fileInfo);
 	
+	public boolean isExists(FileInfo fileInfo);
+
 	/**
 	 * True when at least one row has over equal to 0.
 	 */
-	public boolean isExists(FileInfo fileInfo);
 	public boolean isNoFinished();
 
 	/**

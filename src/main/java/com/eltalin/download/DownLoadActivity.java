@@ -52,7 +52,7 @@ public class DownLoadActivity extends Activity {
 		setContentView(R.layout.activity_download);		
 		initUI();
 		initRegister();
-		mockData();	
+		loadFiles();	
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class DownLoadActivity extends Activity {
 		registerReceiver(mReceiver, filter);
 	}
 	
-	private void mockData(){
+	private void loadFiles(){
         FileInfo tempFileInfo;
        		/*已完成*/
         	List<FileInfo> tempFile_ok = mFileDAO.getFile(1);

@@ -156,30 +156,30 @@ public class SelectJiActivity extends Activity{
 		}
 		
 		@Override
-        protected void onPostExecute(final VodBean newsBean) {
-			super.onPostExecute(newsBean);
+        protected void onPostExecute(final VodBean vod) {
+			super.onPostExecute(vod);
 			sj_wait_layout.setVisibility(View.GONE);
-			vodinfo = newsBean;
+			vodinfo = vod;
 			//设置标题
-			sj_name.setText(newsBean.name +" - ");
-			sj_zu_name.setText(newsBean.zu.get(0).name);
+			sj_name.setText(vod.name +" - ");
+			sj_zu_name.setText(vod.zu.get(0).name);
 			
-			zuAdapter = new ZuAdapter(newsBean.zu, context,zu_list,0);
+			zuAdapter = new ZuAdapter(vod.zu, context,zu_list,0);
 			zu_list.setAdapter(zuAdapter);
 			zu_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long rowId) {
 					zui = position;
-					sj_zu_name.setText(newsBean.zu.get(position).name);
-					zuAdapter = new ZuAdapter(newsBean.zu, context,zu_list,position);
+					sj_zu_name.setText(vod.zu.get(position).name);
+					zuAdapter = new ZuAdapter(vod.zu, context,zu_list,position);
 					zu_list.setAdapter(zuAdapter);
-					jiAdapter = new JiAdapter(newsBean.zu.get(position).ji, context,ji_list,0,0);
+					jiAdapter = new JiAdapter(vod.zu.get(position).ji, context,ji_list,0,0);
 					ji_list.setAdapter(jiAdapter);
 				}		  		
 			});
 			
 			//默认第一组
-			jiAdapter = new JiAdapter(newsBean.zu.get(zui).ji, context,ji_list,0,0);
+			jiAdapter = new JiAdapter(vod.zu.get(zui).ji, context,ji_list,0,0);
 			ji_list.setAdapter(jiAdapter);
 			ji_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
