@@ -497,12 +497,11 @@ public class CommonHelper {
 	public static String getDownPwd(Context context, int sign) {
 		String pwd = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + MyApplication.Base_Path;
-		boolean bool = (getSpInt(context, "download_storge") == 1) ? true
-				: false;
+		boolean useRemovable = getSpInt(context, "download_storge") == 1;
 		if (sign == 1) {
-			bool = !bool;
+			useRemovable = !useRemovable;
 		}
-		if (bool) {
+		if (useRemovable) {
 			String tempPath = getStoragePath(context, true);
 			// When the removable volume has gone, the saved choice is reset to 0 so later calls
 			// fall back to internal storage.

@@ -228,14 +228,14 @@ public class UserActivity extends MyActivity
                             {
                                 // A body that is not JSON, or lacks "msg" or "code", falls to the
                                 // catch below and shows the generic network error text.
-                                JSONObject jsonJsonObject = new JSONObject(response.body().string());
-                                bundle.putString("sign", jsonJsonObject.getString("msg"));
-                                if (jsonJsonObject.getInt("code") == 0)
+                                JSONObject jsonObject = new JSONObject(response.body().string());
+                                bundle.putString("sign", jsonObject.getString("msg"));
+                                if (jsonObject.getInt("code") == 0)
                                 {
                                     // On success the server returns a new token and the old one is
                                     // replaced. Without this the next authenticated call would
                                     // send the stale token.
-                                    CommonHelper.setSpString(context, "user_token", jsonJsonObject.getString("token"));
+                                    CommonHelper.setSpString(context, "user_token", jsonObject.getString("token"));
                                 }
                             } catch (JSONException e)
                             {

@@ -23,8 +23,7 @@ public class DataCentre {
 	private DataCentre() {
 	}
 
-	public void
-			addDownloadTask(String filename, String url) {
+	public void addDownloadTask(String filename, String url) {
         FileInfoTable info = new FileInfoTable(filename, url);
         addDownloadTask(info);
     }
