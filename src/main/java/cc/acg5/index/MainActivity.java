@@ -742,12 +742,12 @@ public class MainActivity extends MyActivity {
 				JSONObject jsonObj = new JSONObject(temp);
 				JSONArray jsonArr = jsonObj.getJSONArray("data");
 				for (int i = 0; i < jsonArr.length(); i++) {
-					JSONObject temp1 = jsonArr.getJSONObject(i);
+					JSONObject json_data = jsonArr.getJSONObject(i);
 					BannerBean bann = new BannerBean();
-					bann.id = temp1.getInt("id");
-					bann.name = temp1.getString("name");
-					bann.pic = temp1.getString("pic");
-					bann.pic2 = temp1.getString("pic2");
+					bann.id = json_data.getInt("id");
+					bann.name = json_data.getString("name");
+					bann.pic = json_data.getString("pic");
+					bann.pic2 = json_data.getString("pic2");
 					tempBanner.add(bann);
 				}
 				// The cache is set only when the whole JSON parsed. On a parse error, the entries

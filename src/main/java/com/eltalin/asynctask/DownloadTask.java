@@ -97,8 +97,8 @@ public class DownloadTask {
 	}  
 	mThreadList = new ArrayList<DownloadThread>();
 	//创建线程去开始下载
-	for (ThreadInfo threadInfo2 : threads) {
-		DownloadThread downloadThread = new DownloadThread(threadInfo2);
+	for (ThreadInfo threadInfo : threads) {
+		DownloadThread downloadThread = new DownloadThread(threadInfo);
 		sExecutorService.execute(downloadThread);
 		mThreadList.add(downloadThread);
 	}
